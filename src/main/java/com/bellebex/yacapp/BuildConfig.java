@@ -1,0 +1,13 @@
+package com.bellebex.yacapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.bellebex.yacapp";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "yingyongbao";
+  public static final int VERSION_CODE = 16;
+  public static final String VERSION_NAME = "5.3.0";
+}

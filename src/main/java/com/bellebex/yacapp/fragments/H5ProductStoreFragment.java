@@ -1,0 +1,261 @@
+package com.bellebex.yacapp.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.activities.BaoYangDetailsActivity;
+import com.bellebex.yacapp.activities.CommodityActivity;
+import com.bellebex.yacapp.activities.LocationActivity;
+import com.bellebex.yacapp.activities.ProductOthersServiceActivity;
+import com.bellebex.yacapp.activities.SixServiceActivity;
+import com.bellebex.yacapp.activities.WeiXinBrowserActivity;
+import com.bellebex.yacapp.adapter.H5ProductStoreAdapter;
+import com.bellebex.yacapp.domain.Location;
+import com.bellebex.yacapp.icounts.ICounts;
+import com.bellebex.yacapp.plugins.IJavaScriptBridge;
+import com.bellebex.yacapp.plugins.WebViewJavaScriptBridge;
+import com.bellebex.yacapp.plugins.WebViews;
+import com.bellebex.yacapp.views.H5StoreCallView;
+
+/**
+ *
+ * 门店h5 Fragment
+ *
+ */
+
+public class H5ProductStoreFragment  extends Fragment implements
+        ICounts,
+        View.OnClickListener,
+        IJavaScriptBridge {
+    private  String url = "http://pay.store.example/h5/store.html";
+    private  WebView webView;
+    private  WebViewJavaScriptBridge webViewJavaScriptBridge;
+    private H5ProductStoreAdapter h5ProductStoreAdapter = new H5ProductStoreAdapter();
+    private RelativeLayout location_rl;
+    private static final int REQUEST_CODE_PICKADDRESS = 2;
+    private TextView address_tv;
+    public final H5ProductStoreFragment h5ProductStoreFragment = this;
+    private SwipeRefreshLayout h5_fresh_layout;
+    public LocationClient mLocationClient;
+    private Location mLocation;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.h5_product_store, container, false);
+        initLocationLayout(view);
+        initFreshLayout(view);
+        initWebView(view);
+        webView.loadUrl(url);
+        return view;
+    }
+
+
+    @Override
+    public void onReceiving(Object o) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (H5StoreCallView.class.isInstance(o)) {
+            H5StoreCallView view = (H5StoreCallView) o;
+            switch (view.getType()) {
+                case 0:
+                    showWebInfo(view);
+                    break ;
+                case 1:
+                    //点击保养
+                    intent.setClass(getActivity(), BaoYangDetailsActivity.class);
+                    intent.putExtra("fromcode", 11);
+                    if (null != mLocation) {
+                        intent.putExtra("location", mLocation);
+                    }
+                    startActivity(intent);
+                    break;
+                case 2:
+                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.putExtra("fromcode", 22);
+                    startActivity(intent);
+                    break;
+                case 3:
+                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.putExtra("fromcode", 13);
+                    startActivity(intent);
+                    break;
+                case 4:
+                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.putExtra("fromcode", 24);
+                    startActivity(intent);
+                    break;
+                case 5:
+                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.putExtra("fromcode", 25);
+                    startActivity(intent);
+                    break;
+                case 6:
+                    Intent six_service_intent = new Intent(getActivity(), SixServiceActivity.class);
+                    six_service_intent.putExtra("fromcode", 16);
+                    startActivity(six_service_intent);
+                    break;
+                case 7:
+                    //点击商品
+                    Intent commodity_intent = new Intent(getActivity(),CommodityActivity.class);
+                    commodity_intent.putExtra("ware_id", view.getWare_id());
+                    commodity_intent.putExtra("location", mLocation);
+                    startActivity(commodity_intent);
+                    break ;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.location_rl:
+            changAddressLocation();
+            break;
+        }
+    }
+
+    /***
+     * 显示web 信息
+     */
+    private void showWebInfo(H5StoreCallView h5StoreCall) {
+        Intent wx_intent = new Intent(getActivity(), WeiXinBrowserActivity.class);
+        wx_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        wx_intent.putExtra("url", h5StoreCall.getWeb_url());
+        startActivity(wx_intent);
+    }
+
+    private void changAddressLocation() {
+        Intent intent = new Intent(getActivity(),LocationActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivityForResult(intent, REQUEST_CODE_PICKADDRESS);
+    }
+
+    /**
+     * 初始化上面的布局
+     */
+    private void initLocationLayout(View view){
+        location_rl=(RelativeLayout)view.findViewById(R.id.location_rl);
+        address_tv =(TextView)view.findViewById(R.id.address_tv);
+        location_rl.setOnClickListener(h5ProductStoreFragment);
+        initLocation();
+    }
+
+    /**
+     * 初始化刷新布局
+     * @param view
+     */
+    private void initFreshLayout(View view){
+        h5_fresh_layout=(SwipeRefreshLayout)view.findViewById(R.id.h5_fresh_layout);
+        h5_fresh_layout.setColorSchemeResources(android.R.color.holo_blue_light,
+                android.R.color.holo_red_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_green_light);
+   h5_fresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+       @Override
+       public void onRefresh() {
+           webView.loadUrl(url);
+
+       }
+   });
+    }
+
+    /**
+     * 初始化WebView
+     */
+    private void initWebView(View view){
+        webView = (WebView) view.findViewById(R.id.h5_home_web_view);
+        WebViews.defaultSettings(webView);
+        webViewJavaScriptBridge = new WebViewJavaScriptBridge(webView,h5ProductStoreFragment);
+        webView.addJavascriptInterface(webViewJavaScriptBridge, "androidBridge");
+       webView.setWebChromeClient(new WebChromeClient());
+       webView.setWebViewClient(new WebViewClient() {
+           @Override
+           public boolean shouldOverrideUrlLoading(WebView view, String url) {
+               view.loadUrl(url);
+               return true;
+           }
+
+           @Override
+           public void onPageStarted(WebView view, String url, Bitmap favicon) {
+               super.onPageStarted(view, url, favicon);
+           }
+
+           @Override
+           public void onPageFinished(WebView view, String url) {
+               super.onPageFinished(view, url);
+               webViewJavaScriptBridge.initBridge();
+               h5_fresh_layout.setRefreshing(false);
+           }
+       });
+
+    }
+
+    /**
+     * 初始化定位信息
+     */
+    private void initLocation() {
+        // 申请一个LocationClient实例
+        mLocationClient = new LocationClient(getActivity());
+        // 注册监听函数
+        mLocationClient.registerLocationListener(new MyLocationListenner());
+        // 设置定位的相关配置
+        LocationClientOption option = new LocationClientOption();
+        // 打开gps
+        option.setOpenGps(true);
+        // 设置地址类型
+        option.setAddrType("all");
+       /******** 设置百度所要的坐标参数********/
+        option.setCoorType("bd09ll");
+        mLocationClient.setLocOption(option);
+        mLocationClient.start();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == REQUEST_CODE_PICKADDRESS) {
+            if (resultCode == Activity.RESULT_OK) {
+                mLocation  = (Location) data.getSerializableExtra("location");
+                address_tv.setText(mLocation.name);
+                h5ProductStoreAdapter.updateLocation(mLocation);
+            }
+        }
+
+    }
+
+    /**
+     * 获取定位信息的监听器
+     */
+    public class MyLocationListenner implements BDLocationListener {
+        @Override
+        public void onReceiveLocation(BDLocation location) {
+            if (null != location){
+                mLocation = new Location();
+                mLocation.latitude = location.getLatitude();
+                mLocation.longitude = location.getLongitude();
+                mLocation.address = location.getAddrStr();
+                mLocation.name = location.getAddrStr();
+                address_tv.setText(mLocation.name);
+                h5ProductStoreAdapter.updateLocation(mLocation);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.bellebex.yacapp.plugins;
+
+public interface IJavaScriptBridge {
+	public void onReceiving(Object object);
+}
