@@ -52,7 +52,7 @@ public class LocationModificationActivity extends BaseActivity implements
         // In create mode the map picker opens straight away. Its result comes back through
         // onActivityResult, after initView has set up the fields it fills.
         if (flag == CREATE_LOCATION_REQUEST) {
-            Intent intent = new Intent(this, MyBaiduMapActivity.class);
+            Intent intent = new Intent(this, LocationActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, REQUEST_CODE_PICKADDRESS);
         }
@@ -112,7 +112,7 @@ public class LocationModificationActivity extends BaseActivity implements
                 saveAddress();
                 break;
             case R.id.pick_address_rl:
-                intent = new Intent(this, MyBaiduMapActivity.class);
+                intent = new Intent(this, LocationActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, REQUEST_CODE_PICKADDRESS);
                 break;

@@ -442,7 +442,7 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
                 self_accounts_btn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(MyOrderDetailsNewActivity.this, MyOrderRatingActivity.class);
+                        Intent intent = new Intent(MyOrderDetailsNewActivity.this, MyOrderRatingNewActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("order_id", mOrder_id);
                         startActivityForResult(intent, ORDER_RATING_REQUEST);
@@ -782,7 +782,7 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
             } else if (resultCode == Activity.RESULT_CANCELED) { //"cancel" 取消了，就可以继续支付
                 mHandler.sendEmptyMessage(PAY_FAILURE_WHAT);
             }
-        } else if (resultCode == ORDER_RATING_REQUEST) {
+        } else if (requestCode == ORDER_RATING_REQUEST) {
             if (resultCode == Activity.RESULT_OK){  //评价成功,返回此界面的ok
                 myProgressDialog.show();
                 getNetData();

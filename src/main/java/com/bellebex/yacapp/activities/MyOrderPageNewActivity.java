@@ -598,7 +598,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 					break;
 				case SEE_ASSESS:
 				case ASSESS: {
-					Intent intent = new Intent(mContext, MyOrderRatingActivity.class);
+					Intent intent = new Intent(mContext, MyOrderRatingNewActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("order_id", order.id);
 					// Request code 4 ties the rating screen's result to the refresh in

@@ -1,0 +1,61 @@
+package com.bellebex.yacapp.activities;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.bellebex.yacapp.AppTestCase;
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Location;
+import com.bellebex.yacapp.plugins.ProductDetailsWebViewJavaScriptBridge;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebPagesTest extends AppTestCase {
+
+	/** J6: MyWebViewActivity shows the page under its title; back steps through the page's history, then closes. */
+	@Test
+	public void webPageGoesBackThenCloses() {
+		String url = "http://pay.shop.example/h5/store_item_detail.html?ware_id=7";
+		MyWebViewActivity screen = start(MyWebViewActivity.class,
+				new Intent().putExtra("url", url).putExtra("title", "查看详情"));
+		WebView web = (WebView) screen.findViewById(R.id.my_web_view);
+		assertEquals("查看详情", text(screen, R.id.actionbar_title_tv));
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+		web.loadUrl("http://pay.shop.example/h5/next.html"); // a link followed in the page
+		click(screen, R.id.back_ll);
+		assertEquals(url, web.getUrl());
+		assertFalse(screen.isFinishing());
+		click(screen, R.id.back_ll);
+		assertTrue(screen.isFinishing());
+	}
+
+	/** J6: WeiXinBrowserActivity's bridge gives the page the location and user, back goes to the page, close_webview closes. */
+	@Test
+	public void productPageBridge() throws Exception {
+		signIn();
+		Location location = new Location();
+		location.name = "天安门广场";
+		WeiXinBrowserActivity screen = start(WeiXinBrowserActivity.class, new Intent()
+				.putExtra("url", "http://pay.store.example/h5/ware.html?ware_id=7").putExtra("location", location));
+		WebView web = (WebView) screen.findViewById(R.id.wei_xin_web_view);
+		ProductDetailsWebViewJavaScriptBridge bridge =
+				(ProductDetailsWebViewJavaScriptBridge) shadowOf(web).getJavascriptInterface("androidBridge");
+
+		String info = bridge.getInfo("");
+		assertTrue(info, info.contains("天安门广场") && info.contains("13800138000"));
+		assertEquals("0", bridge.route("{\"type\":7,\"ware_id\":7}"));
+
+		screen.onBackPressed();
+		settle();
+		assertEquals("javascript:;window['androidBridge']['initHandler']('go_back');", shadowOf(web).getLastLoadedUrl());
+		assertFalse(screen.isFinishing());
+		bridge.close_webview("");
+		assertTrue(screen.isFinishing());
+	}
+}
