@@ -9,6 +9,7 @@ public class Car implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	public Long id;
 	public Licence licence; // 车牌
 	public Picture brand_img_url; // 品牌图标
 	public String engine_number; // 发动机号

@@ -9,6 +9,7 @@ public class Location implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	public Long id;
 	public String name; // 名称
 	public String address; // 地址
 	/**
