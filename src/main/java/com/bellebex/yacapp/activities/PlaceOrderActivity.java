@@ -180,6 +180,7 @@ public class PlaceOrderActivity extends BaseActivity implements View.OnClickList
 			mOrder4Create.pick_time = pick_time;
 		}
 		mOrder4Create.user_id = App.mCarUser.user_id;
+		mOrder4Create.car_id = App.mCurrentCar.id;
 		mOrder4Create.location = mLocation;
 		// 没有设置服务方式的页面只带了service_type参数
 		if (mOrder4Create.service_type == null) {

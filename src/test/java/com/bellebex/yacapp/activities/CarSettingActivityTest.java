@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Car;
 import com.bellebex.yacapp.domain.Licence;
@@ -13,15 +12,11 @@ import com.bellebex.yacapp.domain.Licence;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CarSettingActivityTest extends AppTestCase {
+public class CarSettingActivityTest extends OrderTestCase {
 
 	/** J13: from the violations the plate is changed; the stand-in keeps it and the violations are queried again. */
 	@Test
@@ -50,10 +45,5 @@ public class CarSettingActivityTest extends AppTestCase {
 
 		shadowOf(violations).receiveResult(setting.intent, Activity.RESULT_OK, result);
 		waitFor(() -> violations.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-	}
-
-	private String get(String path) throws Exception {
-		InputStream in = new URL("http://127.0.0.1:" + mServer.getPort() + path).openStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 	}
 }

@@ -59,9 +59,6 @@ public class MessagesCenterActivityTest extends AppTestCase {
 
 	private static List<View> rows(MessagesCenterActivity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.order_listview);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (list.getChildAt(i).findViewById(R.id.message_tv) != null)

@@ -27,7 +27,9 @@ public class WebPagesTest extends AppTestCase {
 		assertEquals("查看详情", text(screen, R.id.actionbar_title_tv));
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-		web.loadUrl("http://pay.shop.example/h5/next.html"); // a link followed in the page
+		// the page's history: the loaded page, then a link followed in it
+		shadowOf(web).pushEntryToHistory(url);
+		shadowOf(web).pushEntryToHistory("http://pay.shop.example/h5/next.html");
 		click(screen, R.id.back_ll);
 		assertEquals(url, web.getUrl());
 		assertFalse(screen.isFinishing());

@@ -4,12 +4,12 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.activities.MyOrderDetailsNewActivity;
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import static com.bellebex.yacapp.ViewFinder.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,20 +31,25 @@ public class GetuiReceiverTest extends AppTestCase {
 	static final String ORDER_PUSH = "{\"message\":\"您的订单已确认\",\"time\":%d,\"type\":201,\"order_id\":\"1001\",\"silence\":false}";
 
 	/** The task the system reports on top: another app's, or one of ours. */
-	static void setFront(String packageName) {
+	public static void setFront(String packageName) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(packageName, packageName + ".TopActivity");
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
 	}
 
-	/** Delivers a payload as the push service does. */
-	static void push(String json) throws Exception {
+	/**
+	 * Delivers a payload as the push service does: an explicit broadcast to the manifest's GetuiReceiver.
+	 * Robolectric routes no explicit broadcast to a manifest receiver without an intent filter, so the
+	 * declared receiver gets it as the system hands it over.
+	 */
+	public static void push(String json) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, GetuiReceiver.class);
 		intent.putExtra("action", 10001);
 		intent.putExtra("payload", json.getBytes("UTF-8"));
-		app.sendBroadcast(intent);
+		ActivityInfo declared = app.getPackageManager().getReceiverInfo(intent.getComponent(), 0);
+		((BroadcastReceiver) Class.forName(declared.name).newInstance()).onReceive(app, intent);
 	}
 
 	/** J31: an order push while the app is in the background posts a notification that opens the order. */
@@ -75,17 +81,5 @@ public class GetuiReceiverTest extends AppTestCase {
 		assertEquals(MyOrderDetailsNewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1001L, open.getLongExtra("order_id", 0));
 		assertEquals(0, shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-	}
-
-	static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -1,6 +1,8 @@
 package com.bellebex.yacapp.utils;
 
 import android.app.Activity;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,6 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -99,6 +104,7 @@ public class ControlsAndHelpersTest extends AppTestCase {
 		TextView content = new TextView(screen);
 		PopUtil.getInstance(screen).setContentView(screen, content);
 		PopUtil.getInstance(screen).showAtLocation(screen.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(content.isAttachedToWindow());
 		PopUtil.getInstance(screen).dissmiss();
 		assertFalse(content.isAttachedToWindow());
@@ -113,7 +119,11 @@ public class ControlsAndHelpersTest extends AppTestCase {
 		zip.putNextEntry(new ZipEntry("assets/fonts/tiny.ttf"));
 		zip.write(new byte[] {0, 1, 0, 0});
 		zip.close();
-		RuntimeEnvironment.getApplication().getAssets().addAssetPath(apk.getPath());
+		// the build packs no assets: put a package holding the font before the app's
+		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+		List<ApkAssets> apks = new ArrayList<ApkAssets>(Arrays.asList(assets.getApkAssets()));
+		apks.add(0, ApkAssets.loadFromPath(apk.getPath()));
+		assets.setApkAssets(apks.toArray(new ApkAssets[0]), true);
 
 		Typeface first = FontManager.getTypefaceByFontName(RuntimeEnvironment.getApplication(), "fonts/tiny.ttf");
 		assertNotNull(first);

@@ -1,0 +1,34 @@
+package com.bellebex.yacapp.activities;
+
+import android.content.Intent;
+
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Order4Create;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class BaoYangDetailsActivityTest extends OrderTestCase {
+
+	/** J18: the H5 path's maintenance: nearest store, default parts, comments; settled as service type "all". */
+	@Test
+	public void maintenanceIsOrdered() throws Exception {
+		signInWithCar();
+		BaoYangDetailsActivity maintain = start(BaoYangDetailsActivity.class,
+				new Intent().putExtra("fromcode", 11).putExtra("location", wangfujing()));
+		waitFor(() -> "(8)".equals(text(maintain, R.id.check_comment_tv)));
+		assertEquals("星途汽车服务(王府井店)", text(maintain, R.id.repair_factory_address_tv));
+		assertEquals("￥727.0", text(maintain, R.id.ware_price_tv));
+
+		click(maintain, R.id.settle_accounts_btn);
+		clickInPopup(R.id.accounts_btn);
+		Intent order = nextOf(maintain, PlaceOrderActivity.class);
+		assertEquals("all", order.getStringExtra("service_type"));
+		assertEquals(Long.valueOf(11), ((Order4Create) order.getSerializableExtra("order4create")).supplier_id);
+		placeOrder(order);
+		String row = firstOfMyOrders();
+		assertTrue(row, row.contains("曼牌空气滤清器") && row.contains("￥727.0"));
+	}
+}

@@ -1,0 +1,63 @@
+package com.bellebex.yacapp.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Car;
+import com.bellebex.yacapp.domain.Order4Create;
+import com.bellebex.yacapp.domain.Product4Create;
+import com.bellebex.yacapp.icounts.App;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BaoYangDetailsNewActivityTest extends OrderTestCase {
+
+	/** J17: no car refuses to settle; with a picked car a maintenance with another optional part is ordered. */
+	@Test
+	public void maintenanceWithOptionalPartIsOrdered() throws Exception {
+		signInWithCar();
+		Car car = App.mCurrentCar;
+		App.mCurrentCar = null;
+		BaoYangDetailsNewActivity maintain = start(BaoYangDetailsNewActivity.class,
+				new Intent().putExtra("fromcode", 11).putExtra("location", wangfujing()));
+		waitFor(() -> "曼牌空气滤清器".equals(text(maintain, R.id.commodity_service_name1)));
+		click(maintain, R.id.settle_accounts_btn);
+		assertEquals("请先选择车辆", ShadowToast.getTextOfLatestToast());
+
+		click(maintain, R.id.commodity_choose_car_rl);
+		IntentForResult pick = shadowOf(maintain).getNextStartedActivityForResult();
+		assertEquals(MyCarActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(maintain).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("car", car));
+		settle();
+		assertEquals("京 N88888", text(maintain, R.id.commodity_car));
+		assertEquals("星途汽车服务(王府井店)", text(maintain, R.id.commodity_shop_type));
+		assertEquals("￥727.0", text(maintain, R.id.product_price_bottom_tv));
+
+		click(maintain, R.id.settle_accounts_btn);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView parts = (ListView) popup.findViewById(R.id.product_listview);
+		clickText(parts.getAdapter().getView(0, null, parts), "马勒空气滤清器");
+		assertEquals("￥717.0", ((TextView) popup.findViewById(R.id.product_price_tv)).getText().toString());
+		clickInPopup(R.id.accounts_btn);
+
+		Intent order = nextOf(maintain, PlaceOrderActivity.class);
+		boolean part = false;
+		for (Product4Create p : ((Order4Create) order.getSerializableExtra("order4create")).products)
+			part |= Long.valueOf(1012).equals(p.product_type) && Long.valueOf(21).equals(p.part_type);
+		assertTrue(part);
+		placeOrder(order);
+		String row = firstOfMyOrders();
+		assertTrue(row, row.contains("马勒空气滤清器") && row.contains("￥717.0"));
+	}
+}

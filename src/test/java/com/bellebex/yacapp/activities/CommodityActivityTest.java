@@ -1,0 +1,36 @@
+package com.bellebex.yacapp.activities;
+
+import android.content.Intent;
+
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Order4Create;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CommodityActivityTest extends OrderTestCase {
+
+	/** J16: a home ware at the nearest store, with its fees and comments, settled into an order listed unpaid. */
+	@Test
+	public void homeWareIsOrdered() throws Exception {
+		signInWithCar();
+		CommodityActivity ware = start(CommodityActivity.class,
+				new Intent().putExtra("ware_id", 302L).putExtra("location", wangfujing()));
+		waitFor(() -> text(ware, R.id.commodity_comments).contains("(3)"));
+		assertEquals("精致洗车", text(ware, R.id.commodity_service_name));
+		assertEquals("星途汽车服务(王府井店)", text(ware, R.id.commodity_shop_type));
+		assertEquals("自驾到店(￥0.0)", text(ware, R.id.commodity_service_type));
+		assertEquals("￥35.0", text(ware, R.id.product_price_bottom_tv));
+
+		click(ware, R.id.settle_accounts_btn);
+		Intent order = nextOf(ware, PlaceOrderActivity.class);
+		Order4Create order4Create = (Order4Create) order.getSerializableExtra("order4create");
+		assertEquals(Long.valueOf(11), order4Create.supplier_id);
+		assertEquals("self", order.getStringExtra("service_type"));
+		placeOrder(order);
+		String row = firstOfMyOrders();
+		assertTrue(row, row.contains("精致洗车 自驾到店") && row.contains("待确认"));
+	}
+}

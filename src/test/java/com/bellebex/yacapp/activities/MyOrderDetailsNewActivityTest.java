@@ -1,0 +1,48 @@
+package com.bellebex.yacapp.activities;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Order;
+import com.bellebex.yacapp.domain.OrderProduct;
+import com.bellebex.yacapp.icounts.App;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MyOrderDetailsNewActivityTest extends OrderTestCase {
+
+	/** J27: keeper, store and products of an order; its keepers and additions lists; one pending addition agreed. */
+	@Test
+	public void detailsShowOrderAndAgreeAddition() throws Exception {
+		signIn();
+		MyOrderDetailsNewActivity details = start(MyOrderDetailsNewActivity.class, new Intent().putExtra("order_id", 5004L));
+		waitFor(() -> "管家  李师傅".equals(text(details, R.id.order_keeper_name_tv)));
+		assertEquals("京通汽修综合厂", text(details, R.id.order_servicer_name_tv));
+		String products = texts(details.findViewById(R.id.order_items_contains_ll));
+		assertTrue(products, products.contains("曼牌空气滤清器") && products.contains("壳牌喜力HX7 5W-40 机油"));
+
+		click(details, R.id.keeper_rl);
+		MyOrderKeepersActivity keepers = start(MyOrderKeepersActivity.class, nextOf(details, MyOrderKeepersActivity.class));
+		ListView keeperList = (ListView) keepers.findViewById(R.id.keepers_listview);
+		assertEquals(1, keeperList.getAdapter().getCount());
+		assertTrue(texts(keeperList.getAdapter().getView(0, null, keeperList)).contains("13900001111"));
+
+		click(details, R.id.look_cheekbook_btn);
+		AddProductItemsActivity additions = start(AddProductItemsActivity.class, nextOf(details, AddProductItemsActivity.class));
+		ListView addList = (ListView) additions.findViewById(R.id.add_items_listview);
+		waitFor(() -> addList.getAdapter().getCount() == 3);
+		assertTrue(texts(addList.getAdapter().getView(2, null, addList)).contains("博世DOT4刹车油\n￥148.0\n待确认"));
+
+		ListView pending = (ListView) details.findViewById(R.id.adds_items_contains_ll);
+		pending.performItemClick(pending.getAdapter().getView(1, null, pending), 1, 1); // 刹车油 unticked
+		click(details, R.id.agree_btn);
+		waitFor(() -> texts(details.findViewById(R.id.order_items_contains_ll)).contains("曼牌空调滤清器"));
+		Order order = App.mGson.fromJson(get("/v3/orders.json?order_id=5004"), Order.class);
+		for (OrderProduct p : order.increase_products)
+			assertEquals(p.product_name, p.id == 9113L ? 2 : 3, (int) p.selection_mode);
+	}
+}

@@ -1,0 +1,49 @@
+package com.bellebex.yacapp.activities;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Order;
+import com.bellebex.yacapp.icounts.App;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MyOrderPageNewActivityTest extends OrderTestCase {
+
+	/** J26: the user's orders with their buttons, more on demand; cancelling changes the order, paying reaches the stand-in. */
+	@Test
+	public void ordersAreListedCancelledAndPaid() throws Exception {
+		signIn();
+		MyOrderPageNewActivity page = start(MyOrderPageNewActivity.class, null);
+		ListView list = (ListView) page.findViewById(R.id.order_listview);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		waitFor(() -> adapter.getWrappedAdapter().getCount() == 10);
+		String first = texts(adapter.getView(1, null, list));
+		assertTrue(first, first.contains("京 A12345") && first.contains("待确认") && first.contains("取消订单\n去支付"));
+		assertTrue(texts(adapter.getView(7, null, list)).contains("服务进度\n去评价"));
+
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		waitFor(() -> adapter.getWrappedAdapter().getCount() == 12);
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+
+		adapter.getView(1, null, list).findViewById(R.id.orderRating_status_bt1).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitFor(() -> texts(adapter.getView(1, null, list)).contains("已取消"));
+		assertEquals("cancelled", App.mGson.fromJson(get("/v3/orders.json?order_id=5001"), Order.class).order_status_key);
+
+		View pay = adapter.getView(2, null, list).findViewById(R.id.orderRating_status_bt2);
+		assertEquals("去支付", ((android.widget.TextView) pay).getText().toString());
+		pay.performClick();
+		clickInPopup(R.id.accounts_btn);
+		payWithStandIn(page, payment(page));
+		assertTrue(dialogText(), dialogText().contains("支付失败"));
+	}
+}

@@ -1,0 +1,55 @@
+package com.bellebex.yacapp.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bellebex.yacapp.AppTestCase;
+import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Car;
+import com.bellebex.yacapp.domain.CarBrand;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PickCarActivityTest extends AppTestCase {
+
+	/** J12: from my cars a car is added (brand, plate, no engine number); it is kept in newCar and listed. */
+	@Test
+	public void addsACar() throws Exception {
+		signIn();
+		MyCarActivity cars = start(MyCarActivity.class, new Intent().putExtra("fromcode", 4));
+		ListView carList = (ListView) cars.findViewById(R.id.car_listview);
+		waitFor(() -> carList.getAdapter().getCount() == 2);
+		click(cars, R.id.add_car_btn);
+		ShadowActivity.IntentForResult add = shadowOf(cars).getNextStartedActivityForResult();
+		assertEquals(3, add.requestCode);
+
+		PickCarActivity screen = start(PickCarActivity.class, add.intent);
+		ListView brands = (ListView) screen.findViewById(R.id.brand_listview);
+		waitFor(() -> brands.getAdapter().getCount() == 10);
+		assertEquals("奥迪", ((CarBrand) brands.getAdapter().getItem(0)).name);
+		assertEquals("现代", ((CarBrand) brands.getAdapter().getItem(9)).name);
+		click(screen, R.id.save_tv);
+		assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
+
+		MyCarActivityTest.tap(brands, 5);
+		assertEquals("大众", text(screen, R.id.brand_tv));
+		((EditText) screen.findViewById(R.id.province_ed)).setText("京");
+		((EditText) screen.findViewById(R.id.number_ed)).setText("B54321");
+		click(screen, R.id.save_tv);
+		waitFor(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+		shadowOf(cars).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		assertEquals("京 B54321", MyCarActivity.newCar.licence.toString());
+		assertEquals("大众", MyCarActivity.newCar.brand);
+		waitFor(() -> carList.getAdapter().getCount() == 3);
+		assertEquals("B54321", ((Car) carList.getAdapter().getItem(2)).licence.number);
+	}
+}

@@ -1,0 +1,34 @@
+package com.bellebex.yacapp.activities;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bellebex.yacapp.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SuppliersChoiceActivityTest extends OrderTestCase {
+
+	/** J22: choosing another store on the product screen changes its store and price. */
+	@Test
+	public void chosenStoreReloadsProduct() throws Exception {
+		signInWithCar();
+		CommodityActivity ware = start(CommodityActivity.class,
+				new Intent().putExtra("ware_id", 302L).putExtra("location", wangfujing()));
+		waitFor(() -> "￥35.0".equals(text(ware, R.id.product_price_bottom_tv)));
+		click(ware, R.id.commodity_shops_rl);
+
+		SuppliersChoiceActivity choice = start(SuppliersChoiceActivity.class, nextOf(ware, SuppliersChoiceActivity.class));
+		ListView list = (ListView) choice.findViewById(R.id.order_listview);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("优车坊社区店(崇文门)"));
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertTrue(choice.isFinishing());
+
+		waitFor(() -> "￥30.0".equals(text(ware, R.id.product_price_bottom_tv)));
+		assertEquals("优车坊社区店(崇文门)", text(ware, R.id.commodity_shop_type));
+	}
+}
