@@ -18,7 +18,9 @@ public class CommodityActivityTest extends OrderTestCase {
 		signInWithCar();
 		CommodityActivity ware = start(CommodityActivity.class,
 				new Intent().putExtra("ware_id", 302L).putExtra("location", wangfujing()));
-		waitFor(() -> text(ware, R.id.commodity_comments).contains("(3)"));
+		// the fees and the detail are asked for back to back and may come back in either order
+		waitFor(() -> text(ware, R.id.commodity_comments).contains("(3)")
+				&& text(ware, R.id.commodity_service_type).startsWith("自驾"));
 		assertEquals("精致洗车", text(ware, R.id.commodity_service_name));
 		assertEquals("星途汽车服务(王府井店)", text(ware, R.id.commodity_shop_type));
 		assertEquals("自驾到店(￥0.0)", text(ware, R.id.commodity_service_type));
