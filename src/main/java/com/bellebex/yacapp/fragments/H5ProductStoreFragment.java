@@ -139,6 +139,7 @@ public class H5ProductStoreFragment  extends Fragment implements
         Intent wx_intent = new Intent(getActivity(), WeiXinBrowserActivity.class);
         wx_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         wx_intent.putExtra("url", h5StoreCall.getWeb_url());
+        wx_intent.putExtra("location", mLocation);
         startActivity(wx_intent);
     }
 

@@ -87,6 +87,8 @@ public class HomePagesTest extends AppTestCase {
 		Intent browser = next(main);
 		assertEquals(WeiXinBrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("http://pay.store.example/h5/ware.html", browser.getStringExtra("url"));
+		// the product page's getInfo hands the page the located place
+		assertEquals("北京市东城区东长安街", ((Location) browser.getSerializableExtra("location")).address);
 
 		bridge.route("{\"type\":1}");
 		Intent baoYang = next(main);
