@@ -39,10 +39,11 @@ public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 		IntentForResult pick = shadowOf(maintain).getNextStartedActivityForResult();
 		assertEquals(MyCarActivity.class.getName(), pick.intent.getComponent().getClassName());
 		shadowOf(maintain).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("car", car));
+		// the products are asked for again for the picked car: the same total, the list replaced
 		settle();
+		waitFor(() -> "￥727.0".equals(text(maintain, R.id.product_price_bottom_tv)));
 		assertEquals("京 N88888", text(maintain, R.id.commodity_car));
 		assertEquals("星途汽车服务(王府井店)", text(maintain, R.id.commodity_shop_type));
-		assertEquals("￥727.0", text(maintain, R.id.product_price_bottom_tv));
 
 		click(maintain, R.id.settle_accounts_btn);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

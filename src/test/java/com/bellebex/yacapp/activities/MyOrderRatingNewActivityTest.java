@@ -15,7 +15,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderRatingNewActivityTest extends OrderTestCase {
@@ -37,8 +36,11 @@ public class MyOrderRatingNewActivityTest extends OrderTestCase {
 		((EditText) rating.findViewById(R.id.rating_remark_edt)).setText("准时，干净");
 		click(rating, R.id.commit_rating_btn);
 		waitFor(() -> get("/v3/orders.json?order_id=5007").contains("准时，干净"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(rating.isFinishing());
+		// the reply reaches the screen after the store has changed; the success HUD then closes it
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return rating.isFinishing();
+		});
 		assertEquals(Activity.RESULT_OK, shadowOf(rating).getResultCode());
 
 		shadowOf(details).receiveResult(rate.intent, Activity.RESULT_OK, null);
