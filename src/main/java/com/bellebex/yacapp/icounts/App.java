@@ -31,6 +31,5 @@ public class App extends Application {
 		SharedPreferences sp = getSharedPreferences("yacapp_sp", 0);
 		String user = sp.getString("CarUserSP", "");
 		mCarUser = TextUtils.isEmpty(user) ? null : mGson.fromJson(user, CarUser.class);
-		mCurrentCar = null;
 	}
 }
