@@ -274,6 +274,8 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 		settle_accounts_btn.setOnClickListener(this);
 		pick_car_tishi_rl.setOnClickListener(this);
 		mList = new ArrayList<UserEvaluation>();
+		adapter = new EvaluateNewAdapter(this);
+		product_comment_hll = (LinearLayoutForListView) findViewById(R.id.product_comment_hll);
 		String baseStringUrl = "http://baseimg.carcare.example/service_scene_1.html"; // 服务场景
 		initWebView(mWebView, baseStringUrl);
 		

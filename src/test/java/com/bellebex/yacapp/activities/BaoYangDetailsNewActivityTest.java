@@ -3,6 +3,7 @@ package com.bellebex.yacapp.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,10 @@ public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 		BaoYangDetailsNewActivity maintain = start(BaoYangDetailsNewActivity.class,
 				new Intent().putExtra("fromcode", 11).putExtra("location", wangfujing()));
 		waitFor(() -> "曼牌空气滤清器".equals(text(maintain, R.id.commodity_service_name1)));
+		waitFor(() -> text(maintain, R.id.commodity_comments).contains("("));
+		click(maintain, R.id.load_more_text);
+		ViewGroup comments = (ViewGroup) maintain.findViewById(R.id.product_comment_hll);
+		waitFor(() -> comments.getChildCount() > 0);
 		click(maintain, R.id.settle_accounts_btn);
 		assertEquals("请先选择车辆", ShadowToast.getTextOfLatestToast());
 
