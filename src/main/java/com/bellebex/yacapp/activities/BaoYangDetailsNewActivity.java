@@ -1121,7 +1121,7 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 			self_driving_service_price_check_img.setImageResource(R.drawable.icon_no_check) ;
 		}
 		// setPrice must run after serviceType changes so the shown total uses the new fee.
-		PopUtil.getInstance(this).dissmiss() ;
+		dialog.dismiss() ;
 		setPrice() ;
 	}
 	/**

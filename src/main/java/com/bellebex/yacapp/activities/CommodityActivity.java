@@ -788,7 +788,7 @@ public class CommodityActivity extends BaseProductActivity implements
 			self_driving_service_price_check_img
 					.setImageResource(R.drawable.icon_no_check);
 		}
-		PopUtil.getInstance(mContent).dissmiss();
+		dialog.dismiss();
 		setPrice();
 	}
 

@@ -1,13 +1,16 @@
 package com.bellebex.yacapp.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Order4Create;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CommodityActivityTest extends OrderTestCase {
@@ -24,6 +27,15 @@ public class CommodityActivityTest extends OrderTestCase {
 		assertEquals("精致洗车", text(ware, R.id.commodity_service_name));
 		assertEquals("星途汽车服务(王府井店)", text(ware, R.id.commodity_shop_type));
 		assertEquals("自驾到店(￥0.0)", text(ware, R.id.commodity_service_type));
+		assertEquals("￥35.0", text(ware, R.id.product_price_bottom_tv));
+		// the service type is chosen in a dialog that closes on the choice
+		click(ware, R.id.commodity_service_type_rl);
+		Dialog types = ShadowDialog.getLatestDialog();
+		types.findViewById(R.id.pick_service_rl).performClick();
+		assertFalse(types.isShowing());
+		assertTrue(text(ware, R.id.commodity_service_type).startsWith("管家接车"));
+		click(ware, R.id.commodity_service_type_rl);
+		types.findViewById(R.id.self_driving_service_rl).performClick();
 		assertEquals("￥35.0", text(ware, R.id.product_price_bottom_tv));
 
 		click(ware, R.id.settle_accounts_btn);
