@@ -1017,8 +1017,10 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 			}
 			
 			// This runs on every service-products response. It sets "self" again whenever a
-			// supplier with an id is present, replacing the type chosen earlier.
-			if(mSupplierAdaption != null && mSupplierAdaption.supplier_id != null){ // 有维修厂 -- > 默认自驾到店
+			// supplier with an id is present, replacing the type chosen earlier; a "comprehensive"
+			// supplier stays "keeper".
+			if(mSupplierAdaption != null && mSupplierAdaption.supplier_id != null
+					&& !"comprehensive".equals(mSupplierAdaption.supplier_mold)){ // 有维修厂 -- > 默认自驾到店
 				
 				serviceType= "self" ;
 			}

@@ -654,10 +654,11 @@ public class CommodityActivity extends BaseProductActivity implements
 					selfPrice = s.price;
 				}
 			}
-			// A known supplier switches the default to self-drive. invalidateView may later force
-			// "keeper" again for a missing or "comprehensive" supplier. The two replies come from
-			// requests sent back to back, so they can be handled in either order.
-			if (mSupplierAdaption != null && mSupplierAdaption.supplier_id != null) {
+			// A known supplier switches the default to self-drive, but a "comprehensive" one stays
+			// "keeper" as invalidateView sets it. The two replies come from requests sent back to
+			// back, so they can be handled in either order.
+			if (mSupplierAdaption != null && mSupplierAdaption.supplier_id != null
+					&& !"comprehensive".equals(mSupplierAdaption.supplier_mold)) {
 				serviceType = "self";
 			}
 			setPrice();

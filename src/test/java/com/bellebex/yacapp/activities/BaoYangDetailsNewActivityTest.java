@@ -65,5 +65,18 @@ public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 		placeOrder(order);
 		String row = firstOfMyOrders();
 		assertTrue(row, row.contains("马勒空气滤清器") && row.contains("￥717.0"));
+
+		// a comprehensive store offers pick-up only, whichever of the replies comes last
+		click(maintain, R.id.commodity_shops_rl);
+		SuppliersChoiceActivity choice = start(SuppliersChoiceActivity.class, nextOf(maintain, SuppliersChoiceActivity.class));
+		ListView stores = (ListView) choice.findViewById(R.id.order_listview);
+		waitFor(() -> stores.getAdapter().getCount() > 2);
+		int at = 1;
+		while (!texts(stores.getAdapter().getView(at, null, stores)).contains("京通汽修综合厂"))
+			at++;
+		stores.performItemClick(null, at, at);
+		waitFor(() -> "京通汽修综合厂".equals(text(maintain, R.id.commodity_shop_type)));
+		settle();
+		assertTrue(text(maintain, R.id.commodity_service_type).startsWith("管家接车"));
 	}
 }
