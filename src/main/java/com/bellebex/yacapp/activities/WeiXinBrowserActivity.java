@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Location;
+import com.bellebex.yacapp.fragments.H5ProductStoreFragment;
 import com.bellebex.yacapp.icounts.BaseActivity;
 import com.bellebex.yacapp.plugins.IJavaScriptBridge;
 import com.bellebex.yacapp.plugins.ProductDetailsWebViewJavaScriptBridge;
@@ -30,6 +31,7 @@ public class WeiXinBrowserActivity extends BaseActivity implements
 	private LinearLayout back_ll;
 	private TextView mActionbar_title_tv;
 	private ImageView mClose_img;
+	private Location mLocation;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,8 @@ public class WeiXinBrowserActivity extends BaseActivity implements
 
 	@Override
 	public void onReceiving(Object data) {
+		// 商品页的route与H5商城页相同
+		H5ProductStoreFragment.route(this, mLocation, data);
 	}
 
 	private void initView() {
@@ -63,6 +67,7 @@ public class WeiXinBrowserActivity extends BaseActivity implements
 	private void initWebView() {
 		String url = getIntent().getStringExtra("url");
 		Location location = (Location) getIntent().getSerializableExtra("location");
+		mLocation = location;
 		webView = (WebView) findViewById(R.id.wei_xin_web_view);
 		// 设置 webview
 		WebViews.defaultSettings(webView);

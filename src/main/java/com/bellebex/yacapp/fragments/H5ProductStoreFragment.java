@@ -68,54 +68,60 @@ public class H5ProductStoreFragment  extends Fragment implements
 
     @Override
     public void onReceiving(Object o) {
+        route(getActivity(), mLocation, o);
+    }
+
+    /** 打开H5页面要的页面（商品详情页也由此打开） */
+    public static void route(Activity activity, Location location, Object o) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("location", location);
         if (H5StoreCallView.class.isInstance(o)) {
             H5StoreCallView view = (H5StoreCallView) o;
             switch (view.getType()) {
                 case 0:
-                    showWebInfo(view);
+                    showWebInfo(activity, location, view);
                     break ;
                 case 1:
                     //点击保养
-                    intent.setClass(getActivity(), BaoYangDetailsActivity.class);
+                    intent.setClass(activity, BaoYangDetailsActivity.class);
                     intent.putExtra("fromcode", 11);
-                    if (null != mLocation) {
-                        intent.putExtra("location", mLocation);
+                    if (null != location) {
+                        intent.putExtra("location", location);
                     }
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     break;
                 case 2:
-                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.setClass(activity, ProductOthersServiceActivity.class);
                     intent.putExtra("fromcode", 22);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     break;
                 case 3:
-                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.setClass(activity, ProductOthersServiceActivity.class);
                     intent.putExtra("fromcode", 13);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     break;
                 case 4:
-                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.setClass(activity, ProductOthersServiceActivity.class);
                     intent.putExtra("fromcode", 24);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     break;
                 case 5:
-                    intent.setClass(getActivity(), ProductOthersServiceActivity.class);
+                    intent.setClass(activity, ProductOthersServiceActivity.class);
                     intent.putExtra("fromcode", 25);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                     break;
                 case 6:
-                    Intent six_service_intent = new Intent(getActivity(), SixServiceActivity.class);
+                    Intent six_service_intent = new Intent(activity, SixServiceActivity.class);
                     six_service_intent.putExtra("fromcode", 16);
-                    startActivity(six_service_intent);
+                    activity.startActivity(six_service_intent);
                     break;
                 case 7:
                     //点击商品
-                    Intent commodity_intent = new Intent(getActivity(),CommodityActivity.class);
+                    Intent commodity_intent = new Intent(activity,CommodityActivity.class);
                     commodity_intent.putExtra("ware_id", view.getWare_id());
-                    commodity_intent.putExtra("location", mLocation);
-                    startActivity(commodity_intent);
+                    commodity_intent.putExtra("location", location);
+                    activity.startActivity(commodity_intent);
                     break ;
                 default:
                     break;
@@ -135,12 +141,12 @@ public class H5ProductStoreFragment  extends Fragment implements
     /***
      * 显示web 信息
      */
-    private void showWebInfo(H5StoreCallView h5StoreCall) {
-        Intent wx_intent = new Intent(getActivity(), WeiXinBrowserActivity.class);
+    private static void showWebInfo(Activity activity, Location location, H5StoreCallView h5StoreCall) {
+        Intent wx_intent = new Intent(activity, WeiXinBrowserActivity.class);
         wx_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         wx_intent.putExtra("url", h5StoreCall.getWeb_url());
-        wx_intent.putExtra("location", mLocation);
-        startActivity(wx_intent);
+        wx_intent.putExtra("location", location);
+        activity.startActivity(wx_intent);
     }
 
     private void changAddressLocation() {

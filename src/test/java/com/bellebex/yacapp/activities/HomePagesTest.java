@@ -102,6 +102,7 @@ public class HomePagesTest extends AppTestCase {
 			Intent service = next(main);
 			assertEquals(ProductOthersServiceActivity.class.getName(), service.getComponent().getClassName());
 			assertEquals(fromcodes[type - 2], service.getIntExtra("fromcode", 0));
+			assertEquals("北京市东城区东长安街", ((Location) service.getSerializableExtra("location")).address);
 		}
 
 		bridge.route("{\"type\":6}");

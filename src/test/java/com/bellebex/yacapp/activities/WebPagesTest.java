@@ -51,7 +51,10 @@ public class WebPagesTest extends AppTestCase {
 
 		String info = bridge.getInfo("");
 		assertTrue(info, info.contains("天安门广场") && info.contains("13800138000"));
-		assertEquals("0", bridge.route("{\"type\":7,\"ware_id\":7}"));
+		assertEquals("0", bridge.route("{\"type\":2}"));
+		Intent service = next(screen);
+		assertEquals(ProductOthersServiceActivity.class.getName(), service.getComponent().getClassName());
+		assertEquals("天安门广场", ((Location) service.getSerializableExtra("location")).name);
 
 		screen.onBackPressed();
 		settle();
