@@ -97,6 +97,7 @@ public class CarViolationActivity extends BaseActivity implements View.OnClickLi
 	  * fen 3 and 6, the fine shows "350.0" because price is a double, and the points show 9.
 	  */
 	 private void invalidateView(){
+		 empry_error_view.setVisibility(View.GONE);
 		 violation_num_tv.setText(String.valueOf(mCarViolations.size()));
 		 double price = 0;
 		 int fen = 0;
@@ -340,6 +341,8 @@ public class CarViolationActivity extends BaseActivity implements View.OnClickLi
 	        if(requestCode == OPENCAR_SETTING_REQUEST && resultCode == RESULT_OK){
 	           
 	        	mCar = (Car) data.getSerializableExtra("car");
+	        	car_licence_tv.setText(mCar.licence.toString());
+	        	car_brand_tv.setText(mCar.brand + " " + mCar.category + " " + mCar.model);
 				initData();
 	        }
 	        

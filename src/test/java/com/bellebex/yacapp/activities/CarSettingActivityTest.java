@@ -13,37 +13,36 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CarSettingActivityTest extends OrderTestCase {
 
-	/** J13: from the violations the plate is changed; the stand-in keeps it and the violations are queried again. */
+	/** J13: a car without engine number shows the error view; the number added in the settings is kept and the violations shown. */
 	@Test
-	public void changesThePlate() throws Exception {
+	public void addsTheEngineNumber() throws Exception {
 		signIn();
 		Car car = new Car();
 		car.licence = new Licence();
 		car.licence.province = "京";
 		car.licence.number = "A12345";
-		car.engine_number = "EA888A12345";
 		CarViolationActivity violations = start(CarViolationActivity.class, new Intent().putExtra("car", car));
-		waitFor(() -> "3".equals(text(violations, R.id.violation_num_tv)));
+		assertEquals(View.VISIBLE, violations.findViewById(R.id.empry_error_view).getVisibility());
 		click(violations, R.id.textview3);
 		ShadowActivity.IntentForResult setting = shadowOf(violations).getNextStartedActivityForResult();
 		assertEquals(1, setting.intent.getIntExtra("fromcode", 0));
 
 		CarSettingActivity screen = start(CarSettingActivity.class, setting.intent);
 		assertEquals("A12345", text(screen, R.id.number_ed));
-		((EditText) screen.findViewById(R.id.number_ed)).setText("A54321");
+		((EditText) screen.findViewById(R.id.engine_number_ed)).setText("EA888A12345");
 		click(screen, R.id.save_tv);
 		waitFor(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		Intent result = shadowOf(screen).getResultIntent();
-		assertEquals("京 A54321", ((Car) result.getSerializableExtra("car")).licence.toString());
-		assertTrue(get("/cars.json?car_user_id=1").contains("A54321"));
+		assertEquals("EA888A12345", ((Car) result.getSerializableExtra("car")).engine_number);
 
 		shadowOf(violations).receiveResult(setting.intent, Activity.RESULT_OK, result);
-		waitFor(() -> violations.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+		waitFor(() -> "3".equals(text(violations, R.id.violation_num_tv)));
+		assertEquals(View.GONE, violations.findViewById(R.id.empry_error_view).getVisibility());
+		assertEquals("大众 迈腾 2015款 1.8TSI 豪华型", text(violations, R.id.car_brand_tv));
 	}
 }
