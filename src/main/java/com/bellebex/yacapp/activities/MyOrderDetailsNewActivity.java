@@ -330,8 +330,8 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
             if(additionsUnConfirmedItems != null)
                 additionsUnConfirmedItems.clear();
             for (OrderProduct orderProduct : mOrder.increase_products) {
-                // selection_mode 2 marks an addition still waiting for the user. Every other mode
-                // counts as settled and is shown with the normal products.
+                // selection_mode 2 marks an addition still waiting for the user. Only agreed ones
+                // (3) are shown with the normal products; refused ones (4) are left out.
                 if (orderProduct.selection_mode == 2) { //pending等待用户确认的
                     if(additionsUnConfirmedItems == null)
                         additionsUnConfirmedItems = new ArrayList<>();
@@ -339,7 +339,7 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
                     // them unless the user unticks some.
                     orderProduct.checkedFlag = true ; //默认全选
                     additionsUnConfirmedItems.add(orderProduct);
-                } else {
+                } else if (orderProduct.selection_mode == 3) {
                     additionsConfirmedItems.add(orderProduct);
                 }
             }
@@ -624,7 +624,7 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
                                 +location.getLatitude()+","+location.getLongitude()
                                 +"|name:我的位置&destination=latlng:"
                                 +supplier.latitude+","+supplier.longitude
-                                +"name="+supplier.address+"&mode=driving&region=北京&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                                +"|name:"+supplier.address+"&mode=driving&region=北京&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                             startActivity(intent); //启动baidu 数据
                         } catch (URISyntaxException e) {
                             Toast.makeText(MyOrderDetailsNewActivity.this, R.string.only_support_baidunavi_str, Toast.LENGTH_SHORT).show();

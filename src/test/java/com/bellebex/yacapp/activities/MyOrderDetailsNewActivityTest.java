@@ -1,6 +1,8 @@
 package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bellebex.yacapp.R;
@@ -11,11 +13,13 @@ import com.bellebex.yacapp.icounts.App;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 
-	/** J27: keeper, store and products of an order; its keepers and additions lists; one pending addition agreed. */
+	/** J27: keeper, store and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app. */
 	@Test
 	public void detailsShowOrderAndAgreeAddition() throws Exception {
 		signIn();
@@ -44,5 +48,18 @@ public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 		Order order = App.mGson.fromJson(get("/v3/orders.json?order_id=5004"), Order.class);
 		for (OrderProduct p : order.increase_products)
 			assertEquals(p.product_name, p.id == 9113L ? 2 : 3, (int) p.selection_mode);
+
+		// the addition refused is no part of the order's products
+		click(details, R.id.refuse_btn);
+		waitFor(() -> details.findViewById(R.id.order_additions_item_ll).getVisibility() == View.GONE);
+		assertFalse(texts(details.findViewById(R.id.order_items_contains_ll)).contains("博世DOT4刹车油"));
+
+		// the store opens in the map app, from here to its address
+		PackageInfo baiduMap = new PackageInfo();
+		baiduMap.packageName = "com.baidu.BaiduMap";
+		shadowOf(details.getPackageManager()).installPackage(baiduMap);
+		click(details, R.id.self_address_rl);
+		String map = next(details).toUri(0);
+		assertTrue(map, map.contains("destination=latlng:39.889,116.355|name:北京市西城区广安门外大街168号&"));
 	}
 }
