@@ -509,8 +509,8 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 				holder.orderRating_status_bt1.setStauts(OrderStatus.PROGRESS);
 				holder.orderRating_status_bt2.setStauts(OrderStatus.ASSESS);
 			} else if (order.order_status_key.equals("evaluated")) {
-				holder.orderRating_status_bt1.setVisibility(View.GONE);
-				holder.orderRating_status_bt2.setStauts(OrderStatus.PROGRESS);
+				holder.orderRating_status_bt1.setStauts(OrderStatus.PROGRESS);
+				holder.orderRating_status_bt2.setStauts(OrderStatus.SEE_ASSESS);
 			}else if((order.order_status_key.equals("cancelled") 
 					|| order.order_status_key.equals("closed"))){
 				// A refund_status that is null, empty or "normal" leaves a cancelled or closed

@@ -1,5 +1,6 @@
 package com.bellebex.yacapp.activities;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -14,10 +15,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderPageNewActivityTest extends OrderTestCase {
 
-	/** J26: the user's orders with their buttons, more on demand; cancelling changes the order, paying reaches the stand-in. */
+	/** J26: the user's orders with their buttons, more on demand; a saved rating opens; cancelling changes the order, paying reaches the stand-in. */
 	@Test
 	public void ordersAreListedCancelledAndPaid() throws Exception {
 		signIn();
@@ -28,6 +30,13 @@ public class MyOrderPageNewActivityTest extends OrderTestCase {
 		String first = texts(adapter.getView(1, null, list));
 		assertTrue(first, first.contains("京 A12345") && first.contains("待确认") && first.contains("取消订单\n去支付"));
 		assertTrue(texts(adapter.getView(7, null, list)).contains("服务进度\n去评价"));
+		// an evaluated order opens its saved rating
+		View seeRating = adapter.getView(9, null, list).findViewById(R.id.orderRating_status_bt2);
+		assertEquals("查看评价", ((android.widget.TextView) seeRating).getText().toString());
+		seeRating.performClick();
+		Intent rating = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(MyOrderRatingNewActivity.class.getName(), rating.getComponent().getClassName());
+		assertEquals(5009L, rating.getLongExtra("order_id", 0));
 
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 12);
