@@ -1,6 +1,9 @@
 package com.bellebex.yacapp.activities;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +23,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private ProductStoreFragment mProductStoreFragment;
 	private H5ProductStoreFragment mH5ProductStoreFragment;
 	private LinearLayout me_ll;
+	private View message_new_view;
+	/** 推送消息保存后或支付未完成时发出, 刷新未读标记 */
+	private BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showMessageNew();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +38,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		getSwipeBackLayout().setEnableGesture(false);
 		setContentView(R.layout.activity_main);
 		me_ll = (LinearLayout) findViewById(R.id.me_ll);
+		message_new_view = findViewById(R.id.message_new_view);
 		int[] ids = {R.id.store_tab_tv, R.id.h5_store_tab_tv, R.id.me_tab_tv, R.id.my_orders_tv,
-				R.id.my_messages_tv, R.id.my_cars_tv, R.id.settings_tv};
+				R.id.my_messages_tv, R.id.my_cars_tv, R.id.my_address_tv, R.id.settings_tv};
 		for (int id : ids)
 			findViewById(id).setOnClickListener(this);
 		mProductStoreFragment = new ProductStoreFragment();
@@ -37,6 +49,24 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				.add(R.id.main_content_fl, mProductStoreFragment)
 				.add(R.id.main_content_fl, mH5ProductStoreFragment)
 				.hide(mH5ProductStoreFragment).commit();
+		registerReceiver(mUpdateReceiver, new IntentFilter("com.bellebex.yacapp.updateuserinfoaction"));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showMessageNew();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mUpdateReceiver);
+	}
+
+	/** 有未读消息时在"我的消息"上显示标记 */
+	private void showMessageNew() {
+		message_new_view.setVisibility(mSP.getBoolean("message_have_new_sp", false) ? View.VISIBLE : View.GONE);
 	}
 
 	/** 切换fragment, 用hide和show, 显示时调用onHiddenChanged */
@@ -67,6 +97,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		case R.id.my_cars_tv:
 			if (!judgeOpenLoginActivity())
 				startActivity(new Intent(this, MyCarActivity.class));
+			break;
+		case R.id.my_address_tv:
+			if (!judgeOpenLoginActivity())
+				startActivity(new Intent(this, MyAddressActivity.class));
 			break;
 		case R.id.settings_tv:
 			startActivity(new Intent(this, SetActivity.class));

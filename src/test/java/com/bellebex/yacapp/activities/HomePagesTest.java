@@ -13,6 +13,7 @@ import com.bellebex.yacapp.domain.Location;
 import com.bellebex.yacapp.fragments.H5ProductStoreFragment;
 import com.bellebex.yacapp.fragments.ProductStoreFragment;
 import com.bellebex.yacapp.plugins.WebViewJavaScriptBridge;
+import com.bellebex.yacapp.receiver.GetuiReceiverTest;
 
 import org.junit.Test;
 
@@ -116,7 +117,7 @@ public class HomePagesTest extends AppTestCase {
 		assertEquals(302L, ware.getLongExtra("ware_id", 0));
 	}
 
-	/** J4: the Me entries open their screens; orders and cars ask for sign-in first. */
+	/** J4: the Me entries open their screens; orders, cars and addresses ask for sign-in first; unread messages are marked. */
 	@Test
 	public void meEntries() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
@@ -124,9 +125,11 @@ public class HomePagesTest extends AppTestCase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.me_ll).getVisibility());
 		while (next(main) != null)
 			; // what the home page itself started
-		int[] entries = {R.id.my_orders_tv, R.id.my_messages_tv, R.id.my_cars_tv, R.id.settings_tv};
-		Class<?>[] signedOut = {VerifyActivity.class, MessagesCenterActivity.class, VerifyActivity.class, SetActivity.class};
-		Class<?>[] signedIn = {MyOrderPageNewActivity.class, MessagesCenterActivity.class, MyCarActivity.class, SetActivity.class};
+		int[] entries = {R.id.my_orders_tv, R.id.my_messages_tv, R.id.my_cars_tv, R.id.my_address_tv, R.id.settings_tv};
+		Class<?>[] signedOut = {VerifyActivity.class, MessagesCenterActivity.class, VerifyActivity.class, VerifyActivity.class,
+				SetActivity.class};
+		Class<?>[] signedIn = {MyOrderPageNewActivity.class, MessagesCenterActivity.class, MyCarActivity.class,
+				MyAddressActivity.class, SetActivity.class};
 		for (int i = 0; i < entries.length; i++) {
 			click(main, entries[i]);
 			assertEquals(signedOut[i].getName(), next(main).getComponent().getClassName());
@@ -136,6 +139,16 @@ public class HomePagesTest extends AppTestCase {
 			click(main, entries[i]);
 			assertEquals(signedIn[i].getName(), next(main).getComponent().getClassName());
 		}
+
+		// a stored push marks 我的消息 until the messages are read
+		View mark = main.findViewById(R.id.message_new_view);
+		assertEquals(View.GONE, mark.getVisibility());
+		GetuiReceiverTest.setFront("com.android.launcher");
+		GetuiReceiverTest.push(String.format(GetuiReceiverTest.ORDER_PUSH, System.currentTimeMillis()));
+		waitFor(() -> mark.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, start(MainActivity.class, null).findViewById(R.id.message_new_view).getVisibility());
+		start(MessagesCenterActivity.class, null);
+		assertEquals(View.GONE, start(MainActivity.class, null).findViewById(R.id.message_new_view).getVisibility());
 	}
 
 	private static Fragment fragment(MainActivity main, Class<? extends Fragment> cls) {

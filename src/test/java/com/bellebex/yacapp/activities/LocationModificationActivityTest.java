@@ -20,12 +20,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LocationModificationActivityTest extends AppTestCase {
 
-	/** J9: create opens the picker and refuses an empty save; the picked place is created, then edited, on the stand-in. */
+	/**
+	 * J9: from the saved addresses, create opens the picker and refuses an empty save; the picked place is
+	 * created, then edited, on the stand-in, and the list shows each change.
+	 */
 	@Test
 	public void createsThenEditsAnAddress() throws Exception {
 		signIn();
-		LocationModificationActivity create = start(LocationModificationActivity.class,
-				new Intent().putExtra("fromcode", 3));
+		MyAddressActivity addresses = start(MyAddressActivity.class, null);
+		ListView addressList = (ListView) addresses.findViewById(R.id.address_listview);
+		waitFor(() -> addressList.getAdapter().getCount() == 2);
+		click(addresses, R.id.add_address_btn);
+		ShadowActivity.IntentForResult add = shadowOf(addresses).getNextStartedActivityForResult();
+		LocationModificationActivity create = start(LocationModificationActivity.class, add.intent);
 		ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(LocationActivity.class.getName(), picker.intent.getComponent().getClassName());
 		click(create, R.id.save_tv);
@@ -43,20 +50,19 @@ public class LocationModificationActivityTest extends AppTestCase {
 		waitFor(create::isFinishing);
 		Location created = (Location) shadowOf(create).getResultIntent().getSerializableExtra("location");
 		assertEquals(Long.valueOf(1), created.user_id);
+		shadowOf(addresses).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+		waitFor(() -> addressList.getAdapter().getCount() == 3);
 
-		LocationModificationActivity edit = start(LocationModificationActivity.class,
-				new Intent().putExtra("fromcode", 5).putExtra("location", created));
+		MyCarActivityTest.tap(addressList, 2);
+		ShadowActivity.IntentForResult change = shadowOf(addresses).getNextStartedActivityForResult();
+		assertEquals(5, change.intent.getIntExtra("fromcode", 0));
+		LocationModificationActivity edit = start(LocationModificationActivity.class, change.intent);
 		assertEquals("北京市朝阳区三里屯路19号", text(edit, R.id.address_details_ed));
 		((EditText) edit.findViewById(R.id.address_details_ed)).setText("北京市朝阳区三里屯路19号北区停车场");
 		click(edit, R.id.save_tv);
 		waitFor(edit::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-
-		LocationActivity saved = start(LocationActivity.class, null);
-		ListView savedList = (ListView) saved.findViewById(R.id.mylocation_listview);
-		waitFor(() -> savedList.getAdapter().getCount() == 3);
-		Location stored = (Location) savedList.getAdapter().getItem(2);
-		assertEquals("三里屯太古里", stored.name);
-		assertEquals("北京市朝阳区三里屯路19号北区停车场", stored.address);
+		shadowOf(addresses).receiveResult(change.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		waitFor(() -> "北京市朝阳区三里屯路19号北区停车场".equals(((Location) addressList.getAdapter().getItem(2)).address));
+		assertEquals("三里屯太古里", ((Location) addressList.getAdapter().getItem(2)).name);
 	}
 }

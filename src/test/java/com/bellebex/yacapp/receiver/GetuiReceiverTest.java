@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GetuiReceiverTest extends AppTestCase {
 
-	static final String ORDER_PUSH = "{\"message\":\"您的订单已确认\",\"time\":%d,\"type\":201,\"order_id\":\"1001\",\"silence\":false}";
+	public static final String ORDER_PUSH = "{\"message\":\"您的订单已确认\",\"time\":%d,\"type\":201,\"order_id\":\"1001\",\"silence\":false}";
 
 	/** The task the system reports on top: another app's, or one of ours. */
 	public static void setFront(String packageName) {
