@@ -90,6 +90,12 @@ class Store {
 		mCurrentUser = mUsers.get(0).get("user_id").getAsLong();
 	}
 
+	void setLatestVersion(String version, boolean forceUpdate) {
+		mSeed.getAsJsonObject("version").addProperty("version", version);
+		mSeed.getAsJsonObject("version").addProperty("force_update", forceUpdate);
+		mSeed.getAsJsonObject("version").addProperty("download_url", "http://download.example/yacapp/yacapp-" + version + ".apk");
+	}
+
 	/** One dispatch for every path; body is the JSON body or null (form fields are in q). */
 	JsonElement call(String method, String path, Map<String, String> q, JsonElement body) {
 		if (path.startsWith("/v3/") && V3.contains(path.substring(3)))

@@ -2,6 +2,7 @@ package com.bellebex.yacapp.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -10,9 +11,11 @@ import android.view.View;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 
+import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.activities.SetActivity;
 import com.bellebex.yacapp.domain.UpdataInfo;
 import com.bellebex.yacapp.icounts.App;
+import com.bellebex.yacapp.views.CustomDialog;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -55,7 +58,7 @@ public class Utils2 {
 	 * -- 版本
 	 *************/
 
-	/** 检查版本: 最新版本回调VERSIONNEW, 失败回调ERROR */
+	/** 检查版本: 最新版本回调VERSIONNEW, 失败回调ERROR, 有新版本时弹框 */
 	public static void checkVersion(final Context context, final SetActivity.CheckVersionListener listener) {
 		String url = Utils.getUrl(context, "/version/latest.json", null, null);
 		new AsyncHttpClient().get(context, url, new TextHttpResponseHandler("UTF-8") {
@@ -70,6 +73,8 @@ public class Utils2 {
 					listener.result(SetActivity.CheckVersionListener.ERROR);
 				} else if (info.getVersion().equals(getVersionName(context))) {
 					listener.result(SetActivity.CheckVersionListener.VERSIONNEW);
+				} else {
+					showUpdateDialog(context, info);
 				}
 			}
 
@@ -78,6 +83,24 @@ public class Utils2 {
 				listener.result(SetActivity.CheckVersionListener.ERROR);
 			}
 		});
+	}
+
+	/** 新版本提示: 确定打开下载地址; 强制更新时只能确定 */
+	private static void showUpdateDialog(final Context context, final UpdataInfo info) {
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setTitle(R.string.new_version_str);
+		builder.setMessage("V" + info.getVersion() + "\n" + info.getVersion_log());
+		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownload_url())));
+			}
+		});
+		if (!info.isForce_update())
+			builder.setNegativeButton(R.string.cancel, null);
+		builder.setCancelable(!info.isForce_update());
+		builder.create().show();
 	}
 
 	/** 当前版本名 */
