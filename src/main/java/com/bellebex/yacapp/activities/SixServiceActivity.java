@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.icounts.BaseActivity;
 import com.bellebex.yacapp.plugins.WebViews;
+import com.bellebex.yacapp.utils.Utils2;
 
 /**
  * 服务介绍: fromcode 11保养, 13续险, 16紧急救援, 22美容, 24管检, 25定损
@@ -60,6 +61,8 @@ public class SixServiceActivity extends BaseActivity implements View.OnClickList
 			break;
 		case 16:
 			actionbar_title_tv.setText(R.string.service_16_str);
+			findViewById(R.id.rescue_ll).setVisibility(View.VISIBLE);
+			findViewById(R.id.rescue_call_btn).setOnClickListener(this);
 			break;
 		}
 		if (url != null)
@@ -74,6 +77,9 @@ public class SixServiceActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.close_img:
 			closeActivities();
+			break;
+		case R.id.rescue_call_btn: // 客服热线
+			Utils2.phoneCall(this, "4000000000");
 			break;
 		}
 	}

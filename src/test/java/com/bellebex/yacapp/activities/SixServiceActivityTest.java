@@ -1,6 +1,7 @@
 package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bellebex.yacapp.AppTestCase;
@@ -14,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SixServiceActivityTest extends AppTestCase {
 
-	/** J7: each fromcode shows its service's name and scene page; emergency rescue (16) only its name. */
+	/** J7: each fromcode shows its service's name and scene page; emergency rescue (16) its name and a call to the hotline. */
 	@Test
 	public void showsTheServiceNamedByFromcode() {
 		int[] codes = {11, 22, 13, 24, 25};
@@ -29,5 +30,10 @@ public class SixServiceActivityTest extends AppTestCase {
 		SixServiceActivity rescue = start(SixServiceActivity.class, new Intent().putExtra("fromcode", 16));
 		assertEquals("紧急救援", text(rescue, R.id.actionbar_title_tv));
 		assertNull(shadowOf((WebView) rescue.findViewById(R.id.six_service_web_view)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, rescue.findViewById(R.id.rescue_ll).getVisibility());
+		click(rescue, R.id.rescue_call_btn);
+		Intent call = next(rescue);
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
 	}
 }
