@@ -380,10 +380,11 @@ class Store {
 		return r;
 	}
 
+	/** the brands in the seed's order (the app sorts them by first letter), each with its models */
 	private JsonArray carBrands() {
 		JsonArray r = new JsonArray();
 		for (JsonObject b : list("car_brands")) {
-			JsonObject o = copy(b, "name", "first_letter");
+			JsonObject o = copy(b, "name", "first_letter", "models");
 			o.add("brand_img_url", pic(s(b, "img")));
 			r.add(o);
 		}

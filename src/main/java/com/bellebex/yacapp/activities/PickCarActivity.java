@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -33,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 添加车辆: 品牌, 车牌和发动机号. 创建成功后以"car"返回RESULT_OK
+ * 添加车辆: 品牌和车型, 车牌和发动机号. 创建成功后以"car"返回RESULT_OK
  */
 public class PickCarActivity extends BaseActivity implements View.OnClickListener {
 	private static final int GET_CAR_BRANDS_WHAT = 1;
@@ -46,8 +47,10 @@ public class PickCarActivity extends BaseActivity implements View.OnClickListene
 	private EditText number_ed;
 	private EditText engine_number_ed;
 	private ListView brand_listview;
+	private ListView model_listview;
 	private List<CarBrand> mCarBrands;
 	private CarBrand mCarBrand;// 选中的品牌
+	private CarBrand.Model mCarModel;// 选中的车型
 	private MyAdapter myAdapter;
 	private AsyncHttpClient mClient;
 
@@ -76,15 +79,38 @@ public class PickCarActivity extends BaseActivity implements View.OnClickListene
 		number_ed = (EditText) findViewById(R.id.number_ed);
 		engine_number_ed = (EditText) findViewById(R.id.engine_number_ed);
 		brand_listview = (ListView) findViewById(R.id.brand_listview);
+		model_listview = (ListView) findViewById(R.id.model_listview);
 		mCarBrands = new ArrayList<CarBrand>();
 		myAdapter = new MyAdapter(this, mCarBrands);
 		brand_listview.setAdapter(myAdapter);
 		brand_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mCarBrand = myAdapter.getItem(position);
+				mCarModel = null;
 				brand_tv.setText(mCarBrand.name);
+				showModels();
 			}
 		});
+		model_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mCarModel = mCarBrand.models.get(position);
+				brand_tv.setText(mCarBrand.name + " " + mCarModel.category + " " + mCarModel.model);
+				model_listview.setVisibility(View.GONE);
+				brand_listview.setVisibility(View.VISIBLE);
+			}
+		});
+	}
+
+	/**
+	 * 选中品牌的车型列表
+	 */
+	private void showModels() {
+		List<String> names = new ArrayList<String>();
+		for (CarBrand.Model model : mCarBrand.models)
+			names.add(model.category + " " + model.model);
+		model_listview.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		model_listview.setVisibility(View.VISIBLE);
+		brand_listview.setVisibility(View.GONE);
 	}
 
 	/**
@@ -108,11 +134,15 @@ public class PickCarActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * 创建车辆: 品牌和车牌号必填
+	 * 创建车辆: 品牌, 车型和车牌号必填
 	 */
 	private void createCar() {
 		if (mCarBrand == null) {
 			MyToast.makeText(this, R.color.pay_color, getString(R.string.pick_brand_str), 1000L).show();
+			return;
+		}
+		if (mCarModel == null) {
+			MyToast.makeText(this, R.color.pay_color, getString(R.string.pick_model_str), 1000L).show();
 			return;
 		}
 		String number = number_ed.getText().toString().trim();
@@ -122,6 +152,9 @@ public class PickCarActivity extends BaseActivity implements View.OnClickListene
 		}
 		Car car = new Car();
 		car.brand = mCarBrand.name;
+		car.category = mCarModel.category;
+		car.model = mCarModel.model;
+		car.model_type = mCarModel.model_type;
 		car.licence = new Licence();
 		car.licence.province = province_ed.getText().toString().trim();
 		car.licence.number = number;

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PickCarActivityTest extends AppTestCase {
 
-	/** J12: from my cars a car is added (brand, plate, no engine number); it is kept in newCar and listed. */
+	/** J12: from my cars a car is added (brand sorted by first letter, model, plate, no engine number); it is kept in newCar and listed. */
 	@Test
 	public void addsACar() throws Exception {
 		signIn();
@@ -40,6 +40,10 @@ public class PickCarActivityTest extends AppTestCase {
 
 		MyCarActivityTest.tap(brands, 5);
 		assertEquals("大众", text(screen, R.id.brand_tv));
+		ListView models = (ListView) screen.findViewById(R.id.model_listview);
+		assertEquals("速腾 2015款 1.6L 自动舒适型", models.getAdapter().getItem(1));
+		MyCarActivityTest.tap(models, 1);
+		assertEquals("大众 速腾 2015款 1.6L 自动舒适型", text(screen, R.id.brand_tv));
 		((EditText) screen.findViewById(R.id.province_ed)).setText("京");
 		((EditText) screen.findViewById(R.id.number_ed)).setText("B54321");
 		click(screen, R.id.save_tv);
@@ -49,6 +53,7 @@ public class PickCarActivityTest extends AppTestCase {
 		shadowOf(cars).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		assertEquals("京 B54321", MyCarActivity.newCar.licence.toString());
 		assertEquals("大众", MyCarActivity.newCar.brand);
+		assertEquals(Long.valueOf(3102), MyCarActivity.newCar.model_type);
 		waitFor(() -> carList.getAdapter().getCount() == 3);
 		assertEquals("B54321", ((Car) carList.getAdapter().getItem(2)).licence.number);
 	}
