@@ -54,6 +54,7 @@ public class XListView extends ListView {
 		mHeaderView.setGravity(Gravity.CENTER);
 		mHeaderView.addView(mHeaderTextView);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		mHeaderTextView.setVisibility(View.GONE);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = new TextView(context);
@@ -111,6 +112,8 @@ public class XListView extends ListView {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
+		// ListView measures a height of 0 as wrap_content: at rest the header shows nothing
+		mHeaderTextView.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void startRefresh() {

@@ -1,7 +1,11 @@
 package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellebex.yacapp.R;
 
@@ -12,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SuppliersChoiceActivityTest extends OrderTestCase {
 
-	/** J22: choosing another store on the product screen changes its store and price. */
+	/** J22: the stores list refreshes on a pull; choosing another store on the product screen changes its store and price. */
 	@Test
 	public void chosenStoreReloadsProduct() throws Exception {
 		signInWithCar();
@@ -25,6 +29,15 @@ public class SuppliersChoiceActivityTest extends OrderTestCase {
 		ListView list = (ListView) choice.findViewById(R.id.order_listview);
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("优车坊社区店(崇文门)"));
+		// the pull header takes no room at rest; pulled far enough, it shows while the list refreshes
+		ViewGroup header = (ViewGroup) list.getChildAt(0);
+		assertEquals(0, header.getHeight());
+		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400},
+				{MotionEvent.ACTION_UP, 400}})
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+		assertEquals(View.VISIBLE, header.getChildAt(0).getVisibility());
+		assertEquals("正在刷新...", ((TextView) header.getChildAt(0)).getText().toString());
+		waitFor(() -> header.getChildAt(0).getVisibility() == View.GONE);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertTrue(choice.isFinishing());
 
