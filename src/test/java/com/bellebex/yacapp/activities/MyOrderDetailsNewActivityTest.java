@@ -3,6 +3,7 @@ package com.bellebex.yacapp.activities;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bellebex.yacapp.R;
@@ -19,13 +20,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 
-	/** J27: keeper, store and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app. */
+	/** J27: keeper, store (with their stars) and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app. */
 	@Test
 	public void detailsShowOrderAndAgreeAddition() throws Exception {
 		signIn();
 		MyOrderDetailsNewActivity details = start(MyOrderDetailsNewActivity.class, new Intent().putExtra("order_id", 5004L));
 		waitFor(() -> "管家  李师傅".equals(text(details, R.id.order_keeper_name_tv)));
 		assertEquals("京通汽修综合厂", text(details, R.id.order_servicer_name_tv));
+		// all five stars of the keeper and the store show
+		for (int id : new int[] {R.id.keeper_star_count_grid, R.id.supplier_star_count_grid}) {
+			View fifth = ((ViewGroup) details.findViewById(id)).getChildAt(4);
+			assertTrue(fifth.getWidth() > 0 && fifth.getRight() <= ((View) fifth.getParent()).getWidth());
+		}
 		String products = texts(details.findViewById(R.id.order_items_contains_ll));
 		assertTrue(products, products.contains("曼牌空气滤清器") && products.contains("壳牌喜力HX7 5W-40 机油"));
 
