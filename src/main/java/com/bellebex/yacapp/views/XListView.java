@@ -171,6 +171,8 @@ public class XListView extends ListView {
 				} else {
 					setHeaderHeight(0);
 				}
+				// 下拉结束, 不是点击行
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			} else if (mEnablePullLoad && mPullUp > mRefreshHeight
 					&& getLastVisiblePosition() == getCount() - 1) {
 				startLoadMore();

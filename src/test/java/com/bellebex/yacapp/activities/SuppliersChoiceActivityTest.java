@@ -1,6 +1,7 @@
 package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,12 @@ import com.bellebex.yacapp.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SuppliersChoiceActivityTest extends OrderTestCase {
 
@@ -38,6 +43,8 @@ public class SuppliersChoiceActivityTest extends OrderTestCase {
 		assertEquals(View.VISIBLE, header.getChildAt(0).getVisibility());
 		assertEquals("正在刷新...", ((TextView) header.getChildAt(0)).getText().toString());
 		waitFor(() -> header.getChildAt(0).getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(choice.isFinishing()); // the pull picked no store
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertTrue(choice.isFinishing());
 
