@@ -1,5 +1,6 @@
 package com.bellebex.yacapp.activities;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +41,13 @@ public class WeiXinBrowserActivity extends BaseActivity implements
 		setContentView(R.layout.weixin_browser);
 		// 2. 初始化
 		initView();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 本页route打开的网页(SINGLE_TOP)在本页加载
+		webView.loadUrl(intent.getStringExtra("url"));
 	}
 
 	@Override

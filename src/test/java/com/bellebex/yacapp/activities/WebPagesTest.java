@@ -9,6 +9,9 @@ import com.bellebex.yacapp.domain.Location;
 import com.bellebex.yacapp.plugins.ProductDetailsWebViewJavaScriptBridge;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,8 +46,10 @@ public class WebPagesTest extends AppTestCase {
 		signIn();
 		Location location = new Location();
 		location.name = "天安门广场";
-		WeiXinBrowserActivity screen = start(WeiXinBrowserActivity.class, new Intent()
-				.putExtra("url", "http://pay.store.example/h5/ware.html?ware_id=7").putExtra("location", location));
+		ActivityController<WeiXinBrowserActivity> controller = Robolectric.buildActivity(WeiXinBrowserActivity.class, new Intent()
+				.setClass(RuntimeEnvironment.getApplication(), WeiXinBrowserActivity.class)
+				.putExtra("url", "http://pay.store.example/h5/ware.html?ware_id=7").putExtra("location", location)).setup();
+		WeiXinBrowserActivity screen = controller.get();
 		WebView web = (WebView) screen.findViewById(R.id.wei_xin_web_view);
 		ProductDetailsWebViewJavaScriptBridge bridge =
 				(ProductDetailsWebViewJavaScriptBridge) shadowOf(web).getJavascriptInterface("androidBridge");
@@ -55,6 +60,12 @@ public class WebPagesTest extends AppTestCase {
 		Intent service = next(screen);
 		assertEquals(ProductOthersServiceActivity.class.getName(), service.getComponent().getClassName());
 		assertEquals("天安门广场", ((Location) service.getSerializableExtra("location")).name);
+		// a web page the product page routes to opens in this same screen
+		bridge.route("{\"type\":0,\"web_url\":\"http://pay.store.example/h5/more.html\"}");
+		Intent page = next(screen);
+		assertEquals(WeiXinBrowserActivity.class.getName(), page.getComponent().getClassName());
+		controller.newIntent(page);
+		assertEquals("http://pay.store.example/h5/more.html", shadowOf(web).getLastLoadedUrl());
 
 		screen.onBackPressed();
 		settle();
