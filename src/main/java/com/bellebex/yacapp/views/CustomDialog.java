@@ -3,6 +3,7 @@ package com.bellebex.yacapp.views;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -117,6 +118,7 @@ public class CustomDialog extends Dialog {
 			LinearLayout layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setPadding(padding, padding, padding, padding);
+			layout.setBackgroundColor(Color.WHITE); // 应用是Theme.Light, 深色文字放在浅色底上
 			if (!TextUtils.isEmpty(title)) {
 				TextView title_tv = new TextView(context);
 				title_tv.setText(title);
