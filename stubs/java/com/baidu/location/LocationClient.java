@@ -17,6 +17,7 @@ public class LocationClient {
 	private LocationClientOption mOption;
 	private List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private boolean mStarted;
+	private boolean mFixPending;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public LocationClient(Context context) {
@@ -37,9 +38,9 @@ public class LocationClient {
 		sendFix();
 	}
 
-	/** Sends one more fix; does nothing unless started. */
+	/** Sends one more fix; does nothing unless started or while a fix is still on its way. */
 	public void requestLocation() {
-		if (mStarted) {
+		if (mStarted && !mFixPending) {
 			sendFix();
 		}
 	}
@@ -47,6 +48,7 @@ public class LocationClient {
 	/** Stops the client; fixes still on their way are dropped. */
 	public void stop() {
 		mStarted = false;
+		mFixPending = false;
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -60,8 +62,10 @@ public class LocationClient {
 		location.mLongitude = Double.parseDouble(System.getProperty("baidu.location.lng", "116.3975"));
 		location.mAddrStr = PlaceTable.nearest(new LatLng(location.mLatitude, location.mLongitude))
 				.get(0).address;
+		mFixPending = true;
 		mHandler.post(new Runnable() {
 			public void run() {
+				mFixPending = false;
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
 					listener.onReceiveLocation(location);
 				}

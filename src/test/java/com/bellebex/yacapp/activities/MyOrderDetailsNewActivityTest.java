@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 
-	/** J27: keeper, store (with their stars) and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app. */
+	/** J27: keeper, store (with their stars) and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app, once a tap. */
 	@Test
 	public void detailsShowOrderAndAgreeAddition() throws Exception {
 		signIn();
@@ -67,5 +67,8 @@ public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 		click(details, R.id.self_address_rl);
 		String map = next(details).toUri(0);
 		assertTrue(map, map.contains("destination=latlng:39.889,116.355|name:北京市西城区广安门外大街168号&"));
+		assertEquals(null, next(details)); // once per tap
+		click(details, R.id.self_address_rl);
+		assertTrue(next(details) != null && next(details) == null);
 	}
 }
