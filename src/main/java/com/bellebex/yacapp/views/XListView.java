@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,6 +32,9 @@ public class XListView extends ListView {
 	private boolean mPullLoading = false;
 
 	private float mLastY = -1;
+	private float mDownY;
+	private boolean mPulling; // 手指移动超过touch slop后才算下拉
+	private int mTouchSlop;
 	private float mPullUp = 0; // 到底后继续上拉的距离
 
 	public XListView(Context context) {
@@ -46,6 +50,7 @@ public class XListView extends ListView {
 	private void initWithContext(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		mRefreshHeight = (int) (60 * density);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		mHeaderTextView = new TextView(context);
 		mHeaderTextView.setGravity(Gravity.CENTER);
@@ -140,17 +145,19 @@ public class XListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mLastY = ev.getRawY();
+			mLastY = mDownY = ev.getRawY();
+			mPulling = false;
 			mPullUp = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mLastY == -1) {
-				mLastY = ev.getRawY();
+				mLastY = mDownY = ev.getRawY();
 			}
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0
-					&& (mHeaderView.getLayoutParams().height > 0 || deltaY > 0)) {
+					&& (mPulling || ev.getRawY() - mDownY > mTouchSlop)) {
+				mPulling = true;
 				// 下拉: header随手指变高
 				int height = (int) (mHeaderView.getLayoutParams().height + deltaY / OFFSET_RADIO);
 				setHeaderHeight(Math.max(height, 0));
@@ -164,8 +171,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
-			if (!mPullRefreshing && getFirstVisiblePosition() == 0
-					&& mHeaderView.getLayoutParams().height > 0) {
+			if (mPulling) {
 				if (mHeaderView.getLayoutParams().height > mRefreshHeight) {
 					startRefresh();
 				} else {
@@ -177,6 +183,7 @@ public class XListView extends ListView {
 					&& getLastVisiblePosition() == getCount() - 1) {
 				startLoadMore();
 			}
+			mPulling = false;
 			mPullUp = 0;
 			break;
 		}

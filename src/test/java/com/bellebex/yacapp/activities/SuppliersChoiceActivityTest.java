@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SuppliersChoiceActivityTest extends OrderTestCase {
 
-	/** J22: the stores list refreshes on a pull; choosing another store on the product screen changes its store and price. */
+	/** J22: the stores list refreshes on a pull, and tells a pull from a tap; choosing another store on the product screen changes its store and price. */
 	@Test
 	public void chosenStoreReloadsProduct() throws Exception {
 		signInWithCar();
@@ -50,5 +50,25 @@ public class SuppliersChoiceActivityTest extends OrderTestCase {
 
 		waitFor(() -> "￥30.0".equals(text(ware, R.id.product_price_bottom_tv)));
 		assertEquals("优车坊社区店(崇文门)", text(ware, R.id.commodity_shop_type));
+
+		// at the list's top a pull brought back picks nothing, a tap whose finger drifts a little picks its row
+		click(ware, R.id.commodity_shops_rl);
+		SuppliersChoiceActivity again = start(SuppliersChoiceActivity.class, nextOf(ware, SuppliersChoiceActivity.class));
+		ListView stores = (ListView) again.findViewById(R.id.order_listview);
+		waitFor(() -> stores.getAdapter().getCount() > 2);
+		int y = (stores.getChildAt(1).getTop() + stores.getChildAt(1).getBottom()) / 2; // 星途汽车服务(王府井店)
+		touch(stores, y, y + 200, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(again.isFinishing());
+		touch(stores, y, y + 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> "￥35.0".equals(text(ware, R.id.product_price_bottom_tv)));
+	}
+
+	/** Down at the first y, moves through the others, up at the last. */
+	private static void touch(View view, int... ys) {
+		for (int i = 0; i < ys.length; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, ys[ys.length - 1], 0));
 	}
 }
