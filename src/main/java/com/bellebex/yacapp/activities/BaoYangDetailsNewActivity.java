@@ -377,7 +377,7 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 			
 			startActivity(SuppliersChoiceActivity.makeIntent(
 					BaoYangDetailsNewActivity.this, null, mLocation.latitude, mLocation.longitude,
-					"sitSort", String.valueOf(App.mCurrentCar.model_type), String.valueOf(11)));
+					"sitSort", App.mCurrentCar == null ? null : String.valueOf(App.mCurrentCar.model_type), String.valueOf(11)));
 			
 			break ;
 		case R.id.commodity_choose_car_rl:

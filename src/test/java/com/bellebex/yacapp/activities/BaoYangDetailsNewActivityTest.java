@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 
-	/** J17: no car refuses to settle; with a picked car a maintenance with another optional part is ordered. */
+	/** J17: no car refuses to settle and lists any store; with a picked car a maintenance with another optional part is ordered. */
 	@Test
 	public void maintenanceWithOptionalPartIsOrdered() throws Exception {
 		signInWithCar();
@@ -39,6 +39,8 @@ public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 		waitFor(() -> comments.getChildCount() > 0);
 		click(maintain, R.id.settle_accounts_btn);
 		assertEquals("请先选择车辆", ShadowToast.getTextOfLatestToast());
+		click(maintain, R.id.commodity_shops_rl); // the stores of no car model
+		assertEquals(null, nextOf(maintain, SuppliersChoiceActivity.class).getStringExtra("car_model_type"));
 
 		click(maintain, R.id.commodity_choose_car_rl);
 		IntentForResult pick = shadowOf(maintain).getNextStartedActivityForResult();
