@@ -972,8 +972,12 @@ class Store {
 				if (p.getAsJsonObject().get("product_id").getAsLong() == type) {
 					double price = d(p.getAsJsonObject(), "product_price");
 					JsonObject prices = supplier == null ? null : supplier.getAsJsonObject("ware_prices");
-					if (wp.size() == 1 && prices != null && prices.has(s(w, "ware_id")))
+					// a supplier's ware price: its first product carries what differs from the listed prices
+					if (p == wp.get(0) && prices != null && prices.has(s(w, "ware_id"))) {
 						price = prices.get(s(w, "ware_id")).getAsDouble();
+						for (int i = 1; i < wp.size(); i++)
+							price -= d(wp.get(i).getAsJsonObject(), "product_price");
+					}
 					JsonObject r = new JsonObject();
 					r.add("product_name", p.getAsJsonObject().get("product_name"));
 					r.addProperty("price", price);

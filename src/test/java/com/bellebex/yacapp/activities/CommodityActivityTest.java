@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Location;
 import com.bellebex.yacapp.domain.Order4Create;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CommodityActivityTest extends OrderTestCase {
 
-	/** J16: a home ware at the nearest store, with its fees and comments, settled into an order listed unpaid. */
+	/** J16: a home ware at the nearest store, with its fees and comments, settled into an order listed unpaid; a store's own ware price kept in the order. */
 	@Test
 	public void homeWareIsOrdered() throws Exception {
 		signInWithCar();
@@ -46,5 +47,18 @@ public class CommodityActivityTest extends OrderTestCase {
 		placeOrder(order);
 		String row = firstOfMyOrders();
 		assertTrue(row, row.contains("精致洗车 自驾到店") && row.contains("待确认"));
+
+		// a ware of two products at a store with its own price: the order keeps the price shown
+		Location guanganmen = wangfujing();
+		guanganmen.latitude = 39.889;
+		guanganmen.longitude = 116.355;
+		CommodityActivity coating = start(CommodityActivity.class,
+				new Intent().putExtra("ware_id", 305L).putExtra("location", guanganmen));
+		waitFor(() -> "京通汽修综合厂".equals(text(coating, R.id.commodity_shop_type))
+				&& "￥380.0".equals(text(coating, R.id.product_price_bottom_tv)));
+		click(coating, R.id.settle_accounts_btn);
+		placeOrder(nextOf(coating, PlaceOrderActivity.class));
+		row = firstOfMyOrders();
+		assertTrue(row, row.contains("玻璃镀膜") && row.contains("￥380.0"));
 	}
 }
