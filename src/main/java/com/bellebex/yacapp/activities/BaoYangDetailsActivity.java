@@ -455,7 +455,7 @@ public class BaoYangDetailsActivity extends BaseActivity implements View.OnClick
                 && resultCode == RESULT_OK) {
             App.mCurrentCar = (Car) data.getSerializableExtra("car");
             if (App.mCurrentCar != null) {
-                select_car_tv.setText(App.mCurrentCar.licence.toString());
+                select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
                 myProgressDialog.show();
                 getServiceProducts();
                 pick_car_tishi_rl.setVisibility(View.GONE);

@@ -716,7 +716,7 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 			}
 			if (App.mCurrentCar != null) {
 
-				select_car_tv.setText(App.mCurrentCar.licence.toString());
+				select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
 				pick_car_tishi_rl.setVisibility(View.GONE);
 				// A new car changes car_model_type, so the product list is requested again.
 				getServiceProducts(mSupplierAdaption);// 车辆更改后重新获取产品列表
@@ -754,7 +754,7 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 			// The last car in the returned list becomes the current car. An empty list sends the
 			// user to MyCarActivity to add one.
 			App.mCurrentCar = temp.get(temp.size() - 1);
-			select_car_tv.setText(App.mCurrentCar.licence.toString());
+			select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
 			pick_car_tishi_rl.setVisibility(View.GONE);
 			getServiceProducts(mSupplierAdaption);
 		} else { // 用户还没有添加车辆 --> 提示添加车辆

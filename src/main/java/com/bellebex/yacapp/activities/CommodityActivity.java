@@ -434,7 +434,7 @@ public class CommodityActivity extends BaseProductActivity implements
 			}
 			// 显示车牌号
 			if (App.mCurrentCar != null) {
-				select_car_tv.setText(App.mCurrentCar.licence.toString());
+				select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
 			}
 			// Cleared after use so a later result does not pick up the same car again.
 			MyCarActivity.newCar = null;
@@ -496,7 +496,7 @@ public class CommodityActivity extends BaseProductActivity implements
 		if (mCars != null && mCars.size() > 0) {
 			// The last car in the list becomes the current car, as noted above.
 			App.mCurrentCar = mCars.get(mCars.size() - 1);
-			select_car_tv.setText(App.mCurrentCar.licence.toString());
+			select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
 			pick_car_tishi_rl.setVisibility(View.GONE);
 		} else {
 			// 没有车辆时去选择车辆

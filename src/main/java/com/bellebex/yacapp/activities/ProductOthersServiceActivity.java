@@ -427,7 +427,7 @@ public class ProductOthersServiceActivity extends BaseActivity implements
                 && resultCode == Activity.RESULT_OK) {
             App.mCurrentCar = (Car) data.getSerializableExtra("car");
             if (App.mCurrentCar != null) {
-                select_car_tv.setText(App.mCurrentCar.licence.toString());
+                select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
                 // Products are loaded again because the request depends on the current car's
                 // model_type.
                 getNetData();

@@ -515,7 +515,7 @@ private void getProductComment(){
 				App.mCurrentCar = MyCarActivity.newCar;
 			}
 			if (App.mCurrentCar != null) {
-				select_car_tv.setText(App.mCurrentCar.licence.toString());
+				select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
 				pick_car_tishi_rl.setVisibility(View.GONE);
 				// Prices depend on the car model, so products are reloaded.
 				getNetData();
@@ -541,7 +541,7 @@ private void getProductComment(){
 		if(cars!=null&&cars.size()>0){
 			// The last car in the list becomes current. An empty list opens the car picker.
 			App.mCurrentCar=cars.get(cars.size()-1);
-			select_car_tv.setText(App.mCurrentCar.licence.toString());
+			select_car_tv.setText(App.mCurrentCar.licence != null ? App.mCurrentCar.licence.toString() : "");
 			pick_car_tishi_rl.setVisibility(View.GONE);
 			getNetData();
 		}else{

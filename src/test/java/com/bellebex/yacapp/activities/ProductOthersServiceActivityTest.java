@@ -1,15 +1,26 @@
 package com.bellebex.yacapp.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.Car;
+import com.bellebex.yacapp.icounts.App;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProductOthersServiceActivityTest extends OrderTestCase {
 
@@ -43,5 +54,44 @@ public class ProductOthersServiceActivityTest extends OrderTestCase {
 		placeOrder(order);
 		row = firstOfMyOrders();
 		assertTrue(row, row.contains("车险续保代办"));
+	}
+
+	/** J19: a car without licence, picked or the user's last one after logging in, is taken with no plate shown. */
+	@Test
+	public void carWithoutLicenceIsTaken() throws Exception {
+		signInWithCar();
+		Car plateless = new Car();
+		plateless.brand = App.mCurrentCar.brand;
+		plateless.model_type = App.mCurrentCar.model_type;
+		ProductOthersServiceActivity beauty = start(ProductOthersServiceActivity.class, new Intent().putExtra("fromcode", 22));
+		waitFor(() -> text(beauty, R.id.ware_price_tv).startsWith("￥"));
+		click(beauty, R.id.select_car_rl);
+		IntentForResult pick = shadowOf(beauty).getNextStartedActivityForResult();
+		shadowOf(beauty).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("car", plateless));
+		assertEquals("", text(beauty, R.id.select_car_tv));
+
+		App.mCarUser = null;
+		App.mCurrentCar = null;
+		ProductOthersServiceNewActivity check = start(ProductOthersServiceNewActivity.class, new Intent().putExtra("fromcode", 24));
+		click(check, R.id.commodity_choose_car_rl);
+		IntentForResult verify = shadowOf(check).getNextStartedActivityForResult();
+		assertEquals(VerifyActivity.class.getName(), verify.intent.getComponent().getClassName());
+		dropLastLicence();
+		signIn();
+		shadowOf(check).receiveResult(verify.intent, Activity.RESULT_OK, null);
+		waitFor(() -> check.findViewById(R.id.pick_car_tishi_rl).getVisibility() == View.GONE);
+		assertEquals("", text(check, R.id.commodity_car));
+	}
+
+	/** Takes the licence off the stand-in's last stored car (the user's 京N88888), a state its API does not make. */
+	@SuppressWarnings("unchecked")
+	private void dropLastLicence() throws Exception {
+		Field field = ApiServer.class.getDeclaredField("mStore");
+		field.setAccessible(true);
+		Object store = field.get(mServer);
+		field = store.getClass().getDeclaredField("mCars");
+		field.setAccessible(true);
+		List<JsonObject> cars = (List<JsonObject>) field.get(store);
+		cars.get(cars.size() - 1).remove("licence");
 	}
 }
