@@ -615,7 +615,9 @@ public class CommodityActivity extends BaseProductActivity implements
 			}
 		}
 		setPrice();
-		getProductComment();
+		if (mWareDetails != null) {
+			getProductComment();
+		}
 	}
 
 	private void getProductComment() {
