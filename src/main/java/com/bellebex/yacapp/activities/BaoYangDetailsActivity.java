@@ -141,8 +141,9 @@ public class BaoYangDetailsActivity extends BaseActivity implements View.OnClick
                     break;
                 case GET_COMMENT_LIST_WHAT:
                     dismissDialog();
-                    // Once loadMore has run, mLoadMore stays true, so later comment replies are
-                    // appended to mList instead of rebuilding the preview.
+                    // Once loadMore has run, mLoadMore stays true until the products are asked for
+                    // again, so the comment replies in between are appended to mList instead of
+                    // rebuilding the preview.
                     if (mLoadMore == true) {
                         parserCommentListMore(result);
                     } else {
@@ -613,6 +614,12 @@ public class BaoYangDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void getServiceProducts() {
+        // Other products bring their own comments: the preview first, load more from page 1 again.
+        mLoadMore = false;
+        mPageSize = 1;
+        cur_page = 1;
+        total_size = -1;
+        mList.clear();
         Map<String, String> map = new HashMap<String, String>();
         // service_type 11 matches the fromcode 11 passed to SixServiceActivity.
         map.put("service_type", String.valueOf(11));

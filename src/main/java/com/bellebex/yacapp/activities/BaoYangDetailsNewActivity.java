@@ -948,6 +948,12 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 	 */
 	private void getServiceProducts(SupplierAdaption adaption) {
 		
+		// 产品重新获取后评论也从头加载: 先取总数, 加载更多从第1页开始
+		mLoadMore = false;
+		mPageSize = 1;
+		cur_page = 1;
+		total_size = -1;
+		mList.clear();
 		Map<String, String> map = new HashMap<String, String>() ;
 		map.put("service_type", String.valueOf(11)) ;
 		

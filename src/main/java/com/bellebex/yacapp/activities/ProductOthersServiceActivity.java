@@ -145,6 +145,12 @@ public class ProductOthersServiceActivity extends BaseActivity implements
     @Override
     protected void getNetData() {
         myProgressDialog.show();
+        // Other products bring their own comments: the preview first, load more from page 1 again.
+        mLoadMore = false;
+        mPageSize = 1;
+        cur_page = 1;
+        total_size = -1;
+        mList.clear();
         Map<String, String> map = new HashMap<String, String>();
         // fromCode is sent as the service type. car_model_type is added only when a car is
         // selected, so prices can depend on the car.

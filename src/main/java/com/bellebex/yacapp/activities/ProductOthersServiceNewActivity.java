@@ -168,6 +168,11 @@ public class ProductOthersServiceNewActivity extends BaseActivity implements
 	@Override
 	protected void getNetData() {
 		myProgressDialog.show();
+		// Reloaded products ask for their comment count afresh, not as a load-more page.
+		mLoadMore = false;
+		mPageSize = 1;
+		cur_page = 1;
+		total_size = -1;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("service_type", String.valueOf(fromCode));
 

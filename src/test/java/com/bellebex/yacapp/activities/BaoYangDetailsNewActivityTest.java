@@ -67,6 +67,7 @@ public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 		placeOrder(order);
 		String row = firstOfMyOrders();
 		assertTrue(row, row.contains("马勒空气滤清器") && row.contains("￥717.0"));
+		assertEquals(8, comments.getChildCount()); // the picked car's reload added no comments to those loaded
 
 		// a comprehensive store offers pick-up only, whichever of the replies comes last
 		click(maintain, R.id.commodity_shops_rl);

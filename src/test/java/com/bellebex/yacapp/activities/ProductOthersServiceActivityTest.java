@@ -3,6 +3,7 @@ package com.bellebex.yacapp.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Car;
@@ -56,17 +57,27 @@ public class ProductOthersServiceActivityTest extends OrderTestCase {
 		assertTrue(row, row.contains("车险续保代办"));
 	}
 
-	/** J19: a car without licence, picked or the user's last one after logging in, is taken with no plate shown. */
+	/** J19: another car reloads the comments from the preview; a car without licence, picked or the user's last one after logging in, is taken with no plate shown. */
 	@Test
-	public void carWithoutLicenceIsTaken() throws Exception {
+	public void otherCarsAreTaken() throws Exception {
 		signInWithCar();
 		Car plateless = new Car();
 		plateless.brand = App.mCurrentCar.brand;
 		plateless.model_type = App.mCurrentCar.model_type;
 		ProductOthersServiceActivity beauty = start(ProductOthersServiceActivity.class, new Intent().putExtra("fromcode", 22));
-		waitFor(() -> text(beauty, R.id.ware_price_tv).startsWith("￥"));
+		waitFor(() -> "(4)".equals(text(beauty, R.id.check_comment_tv)));
+		ViewGroup comments = (ViewGroup) beauty.findViewById(R.id.product_comment_hll);
+		click(beauty, R.id.load_more_text);
+		waitFor(() -> comments.getChildCount() == 4);
 		click(beauty, R.id.select_car_rl);
 		IntentForResult pick = shadowOf(beauty).getNextStartedActivityForResult();
+		Car other = App.mGson.fromJson(get("/cars.json?car_user_id=1"), Car[].class)[0];
+		shadowOf(beauty).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("car", other));
+		waitFor(() -> comments.getChildCount() != 4);
+		assertEquals(1, comments.getChildCount());
+
+		click(beauty, R.id.select_car_rl);
+		pick = shadowOf(beauty).getNextStartedActivityForResult();
 		shadowOf(beauty).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("car", plateless));
 		assertEquals("", text(beauty, R.id.select_car_tv));
 
