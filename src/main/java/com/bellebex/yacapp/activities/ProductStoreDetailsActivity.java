@@ -332,6 +332,7 @@ public class ProductStoreDetailsActivity extends BaseActivity implements
 		mPageSize = 1;
 		cur_page = 1;
 		total_size = -1;
+		mList.clear();
 	}
 
 	@Override

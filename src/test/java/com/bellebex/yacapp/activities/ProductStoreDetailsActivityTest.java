@@ -8,6 +8,9 @@ import com.bellebex.yacapp.domain.WareDetails;
 import com.bellebex.yacapp.icounts.App;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import static org.junit.Assert.assertEquals;
@@ -34,5 +37,24 @@ public class ProductStoreDetailsActivityTest extends OrderTestCase {
 		ProductIntroductionActivity introduction = start(ProductIntroductionActivity.class,
 				new Intent().putExtra("WareDetails", details));
 		assertEquals(3, ((ViewGroup) introduction.findViewById(R.id.product_imgs_ll)).getChildCount());
+	}
+
+	/** J20: comments loaded, the screen left and come back to (it reloads), loaded again: each comment shows once. */
+	@Test
+	public void commentsLoadAgainAfterReturn() throws Exception {
+		signInWithCar();
+		ActivityController<ProductStoreDetailsActivity> screen = Robolectric.buildActivity(ProductStoreDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductStoreDetailsActivity.class).putExtra("ware_id", 301L)
+						.putExtra("location", wangfujing()).putExtra("product_type", "store_home_ware")).setup();
+		ProductStoreDetailsActivity store = screen.get();
+		ViewGroup comments = (ViewGroup) store.findViewById(R.id.product_comment_hll);
+		waitFor(() -> "(40)".equals(text(store, R.id.check_comment_tv)));
+		click(store, R.id.load_more_text);
+		waitFor(() -> comments.getChildCount() == 10);
+		screen.pause().stop().restart().resume(); // back from picking a car
+		waitFor(() -> comments.getChildCount() == 1);
+		click(store, R.id.load_more_text);
+		waitFor(() -> comments.getChildCount() > 1);
+		assertEquals(10, comments.getChildCount());
 	}
 }
