@@ -183,8 +183,9 @@ public class SuppliersChoiceActivity extends BaseActivity implements View.OnClic
 		}.getType();
 		// The click handler indexes this field, so it must hold the same list the adapter
 		// displays.
-		supplierAdaptions = mGson.fromJson(set, listType);
-		if (supplierAdaptions != null) {
+		List<SupplierAdaption> adaptions = mGson.fromJson(set, listType);
+		if (adaptions != null) {
+			supplierAdaptions = adaptions;
 			supplierListviewAdapter.updateData(supplierAdaptions);
 		}
 	}
