@@ -929,8 +929,8 @@ public class CommodityActivity extends BaseProductActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		// The ware's product_id is sent as the coupon_package_id.
 		map.put("coupon_package_id", String.valueOf(mWareDetails.product_id));
-		// supplier_id is sent whenever an adaption exists, even when its supplier_id is null.
-		if (mSupplierAdaption != null) {
+		// supplier_id is sent only when the adaption carries one.
+		if (mSupplierAdaption != null && mSupplierAdaption.supplier_id != null) {
 			map.put("supplier_id", String.valueOf(mSupplierAdaption.supplier_id));
 		}
 		Utils.post(this, mClient, "/coupon_package_order/create.json", map, mHandler,

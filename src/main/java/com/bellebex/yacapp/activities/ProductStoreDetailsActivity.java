@@ -471,7 +471,7 @@ public class ProductStoreDetailsActivity extends BaseActivity implements
 		myProgressDialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("coupon_package_id",String.valueOf(mWareDetails.product_id));
-		if(mSupplierAdaption != null){
+		if(mSupplierAdaption != null && mSupplierAdaption.supplier_id != null){
 			map.put("supplier_id",String.valueOf(mSupplierAdaption.supplier_id));
 		}
 		Utils.post(this, mClient, "/coupon_package_order/create.json", map,
