@@ -1072,8 +1072,8 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 	 */
 	private void openServiceTypePop(){
 		
-		// The view and dialog are built once and reused. The check images are refreshed from
-		// serviceType on every open.
+		// The view and dialog are built once and reused. The fees and check images are refreshed
+		// on every open.
 		if(popview == null){
 			
 			popview = LayoutInflater.from(BaoYangDetailsNewActivity.this).inflate(R.layout.pop_choose_service_type, null) ;
@@ -1085,9 +1085,9 @@ public class BaoYangDetailsNewActivity extends BaseProductActivity implements
 			self_driving_service_tv = (TextView) popview.findViewById(R.id.self_driving_service_tv) ;
 			pick_service_rl.setOnClickListener(this) ;
 			self_driving_service_rl.setOnClickListener(this) ;
-			pick_service_tv.setText("管家接车(￥"+keepPrice + ")");
-			self_driving_service_tv.setText("自驾到店(￥"+selfPrice+")");
 		}
+		pick_service_tv.setText("管家接车(￥"+keepPrice + ")");
+		self_driving_service_tv.setText("自驾到店(￥"+selfPrice+")");
 		
 		if(serviceType.equals("self")){ // 自驾到店
 			

@@ -796,8 +796,8 @@ public class CommodityActivity extends BaseProductActivity implements
 	}
 
 	private void openServiceTypePop() {
-		// The pop view is inflated only once. Its price labels are filled at that moment and are
-		// not refreshed afterwards. The check marks are reset on every open to match serviceType.
+		// The pop view is inflated only once. Its price labels and check marks are set on every
+		// open, to the current fees and serviceType.
 		if (popview == null) {
 			popview = LayoutInflater.from(mContent).inflate(
 					R.layout.pop_choose_service_type, null);
@@ -818,10 +818,9 @@ public class CommodityActivity extends BaseProductActivity implements
 
 			pick_service_rl.setOnClickListener(mOnClickListener);
 			self_driving_service_rl.setOnClickListener(mOnClickListener);
-
-			pick_service_tv.setText("管家接车(￥" + keepPrice + ")");
-			self_driving_service_tv.setText("自驾到店(￥" + selfPrice + ")");
 		}
+		pick_service_tv.setText("管家接车(￥" + keepPrice + ")");
+		self_driving_service_tv.setText("自驾到店(￥" + selfPrice + ")");
 		if (serviceType.equals("self")) {
 			pick_servie_check_img.setImageResource(R.drawable.icon_no_check);
 			self_driving_service_price_check_img
