@@ -1027,6 +1027,8 @@ public class CommodityActivity extends BaseProductActivity implements
 	OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			// The dialog shown in onCreate closes here; init() shows its own again.
+			dismissDialog();
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(CommodityActivity.this, "抱歉，未能找到结果", Toast.LENGTH_LONG).show();
 			} else {
