@@ -117,6 +117,10 @@ public class MyHomeWareItemAdapter extends BaseAdapter {
 
 			mImageLoader.displayImage(end_url, holder.home_ware_item_img, mOptions);
 
+		} else {
+
+			mImageLoader.displayImage(null, holder.home_ware_item_img, mOptions);
+
 		}
 		
 		holder.home_ware_item_name_tv.setText(mWareDomain.ware_name);
@@ -139,6 +143,10 @@ public class MyHomeWareItemAdapter extends BaseAdapter {
 			holder.home_ware_item_full_price_tv.setText(mContext.getString(R.string.price_str, String.valueOf(mWareDomain.ware_full_price)));
 
 			holder.home_ware_item_full_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+
+		} else {
+
+			holder.home_ware_item_full_price_tv.setText("");
 
 		}
 		

@@ -5,15 +5,19 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Location;
+import com.bellebex.yacapp.domain.WareDomain;
 import com.bellebex.yacapp.fragments.H5ProductStoreFragment;
 import com.bellebex.yacapp.fragments.ProductStoreFragment;
 import com.bellebex.yacapp.plugins.WebViewJavaScriptBridge;
 import com.bellebex.yacapp.receiver.GetuiReceiverTest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
@@ -46,6 +50,13 @@ public class HomePagesTest extends AppTestCase {
 		for (String category : new String[] {"洗车美容", "养护精品", "优惠券包"})
 			assertNotNull(category, findText(page, category));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.good_suggest_ll).getVisibility());
+		// 养护精品: the 玻璃镀膜 cell drawn again for 空调清洗 (no full price; here no cover) keeps neither of 玻璃镀膜's
+		View cell = (View) findText(page, "玻璃镀膜").getParent();
+		GridView grid = (GridView) cell.getParent();
+		((WareDomain) grid.getAdapter().getItem(0)).cover_img = null;
+		grid.getAdapter().getView(0, cell, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.home_ware_item_full_price_tv)).getText().toString());
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.home_ware_item_img)));
 
 		clickItem(findText(page, "洗车打蜡"));
 		Intent ware = next(main);
