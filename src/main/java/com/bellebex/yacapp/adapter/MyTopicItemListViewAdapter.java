@@ -82,6 +82,8 @@ public class MyTopicItemListViewAdapter extends BaseAdapter {
         if (ware_domain.cover_img != null && !TextUtils.isEmpty(ware_domain.cover_img.raw_url)) {
             String end_url = Utils2.getQiNiuImageUrl(mContext, ware_domain.cover_img.raw_url, 240, 95);
             mImageLoader.displayImage(end_url, holder.home_ware_item_img, mOptions);
+        } else {
+            mImageLoader.displayImage(null, holder.home_ware_item_img, mOptions);
         }
         holder.home_ware_item_name_tv.setText(ware_domain.ware_name);
         // Both price bounds must be non-null. Equal bounds mean one price, so the mark price is
@@ -96,6 +98,8 @@ public class MyTopicItemListViewAdapter extends BaseAdapter {
         if (ware_domain.ware_full_price != null) {
             holder.home_ware_item_full_price_tv.setText(mContext.getString(R.string.price_str, String.valueOf(ware_domain.ware_full_price)));
             holder.home_ware_item_full_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.home_ware_item_full_price_tv.setText("");
         }
         return convertView;
     }

@@ -2,10 +2,15 @@ package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Location;
+import com.bellebex.yacapp.domain.WareDomain;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
@@ -13,6 +18,7 @@ import static com.bellebex.yacapp.ViewFinder.clickItem;
 import static com.bellebex.yacapp.ViewFinder.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class TopicListActivityTest extends AppTestCase {
 
@@ -36,5 +42,13 @@ public class TopicListActivityTest extends AppTestCase {
 		assertEquals(CommodityActivity.class.getName(), ware.getComponent().getClassName());
 		assertEquals(302L, ware.getLongExtra("ware_id", 0));
 		assertEquals("天安门广场", ((Location) ware.getSerializableExtra("location")).name);
+		// 热门洗车: the 洗车打蜡 row drawn again for 精致洗车, here with no full price and no cover, keeps neither of 洗车打蜡's
+		View row = (View) findText(blocks, "洗车打蜡").getParent();
+		ListView list = (ListView) row.getParent();
+		((WareDomain) list.getAdapter().getItem(1)).ware_full_price = null;
+		((WareDomain) list.getAdapter().getItem(1)).cover_img = null;
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.home_ware_item_full_price_tv)).getText().toString());
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.home_ware_item_img)));
 	}
 }
