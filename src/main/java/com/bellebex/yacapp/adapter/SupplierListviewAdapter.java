@@ -99,6 +99,8 @@ public class SupplierListviewAdapter extends BaseAdapter implements ICounts {
 		// 图片
 		if (supplierAdaption != null && supplierAdaption.attachments_id != null && supplierAdaption.attachments_id.size() > 0)
 			mImageLoader.displayImage(supplierAdaption.attachments_id.get(0).raw_url, holder.supplier_img);
+		else
+			mImageLoader.displayImage(null, holder.supplier_img);
 
 		// 门店名称
 		holder.supplier_name_tv.setText(supplierAdaption.supplier_name);

@@ -5,17 +5,22 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.SupplierAdaption;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
 import java.time.Duration;
 
+import static com.bellebex.yacapp.ViewFinder.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,13 @@ public class SuppliersChoiceActivityTest extends OrderTestCase {
 		touch(stores, y, y + 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitFor(() -> "￥35.0".equals(text(ware, R.id.product_price_bottom_tv)));
+		// the 星途汽车服务(王府井店) row drawn again for 优车坊社区店(崇文门), here without pictures, keeps no picture of 星途's
+		View row = findText(stores, "星途汽车服务(王府井店)");
+		while (row.getParent() != stores)
+			row = (View) row.getParent();
+		((SupplierAdaption) stores.getAdapter().getItem(2)).attachments_id = null;
+		stores.getAdapter().getView(2, row, stores);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.supplier_img)));
 	}
 
 	/** Down at the first y, moves through the others, up at the last. */
