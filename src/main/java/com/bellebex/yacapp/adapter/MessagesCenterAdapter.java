@@ -120,7 +120,7 @@ public class MessagesCenterAdapter extends BaseAdapter {
 
 		// Type 1201 opens a target chosen by open_target_type. "h5" opens the web view with the
 		// params as url. "store_product" opens the commodity page with the params parsed as
-		// ware_id. If parsing fails, the page opens without a ware_id.
+		// ware_id. If parsing fails, the page opens without a ware_id. Any other type opens nothing.
 		if (domain.getType() - 1201 == 0) {
 
 			holder.details_ll.setVisibility(View.VISIBLE);
@@ -152,7 +152,11 @@ public class MessagesCenterAdapter extends BaseAdapter {
 
 					}
 
-					mContext.startActivity(intent);
+					if (intent.getComponent() != null) {
+
+						mContext.startActivity(intent);
+
+					}
 
 				}
 			});

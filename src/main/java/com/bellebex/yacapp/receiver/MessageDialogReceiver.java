@@ -50,7 +50,9 @@ public class MessageDialogReceiver extends BroadcastReceiver {
 										e.printStackTrace();
 									}
 								}
-								context.startActivity(adIntent);
+								if (adIntent.getComponent() != null) {
+									context.startActivity(adIntent);
+								}
 							} else if (pushDemo.getOrder_id() != 0) {
 								if (pushDemo.getType() == 201642) {
 									intent.setClass(context,

@@ -11,12 +11,15 @@ import com.bellebex.yacapp.receiver.GetuiReceiverTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bellebex.yacapp.ViewFinder.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +58,22 @@ public class MessagesCenterActivityTest extends AppTestCase {
 		settle();
 		assertFalse(sp.getBoolean("message_have_new_sp", false));
 		assertEquals("第三条", text(rows(screen).get(0), R.id.message_tv));
+
+		// an ad whose target the app has no screen for opens nothing: from its row, nor from the dialog over the list
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		String ad = "{\"message\":\"专题上新\",\"time\":%d,\"type\":1201,\"silence\":false,"
+				+ "\"open_target_info\":{\"open_target_type\":\"topic\",\"open_target_params\":\"1\"}}";
+		GetuiReceiverTest.push(String.format(ad, System.currentTimeMillis()));
+		waitFor(() -> sp.getString("message_center_sp", "").contains("专题上新"));
+		screen.onRefresh();
+		settle();
+		assertEquals("专题上新", text(rows(screen).get(0), R.id.message_tv));
+		rows(screen).get(0).findViewById(R.id.details_ll).performClick();
+		GetuiReceiverTest.setFront(screen.getPackageName());
+		GetuiReceiverTest.push(String.format(ad, System.currentTimeMillis()));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即查看").performClick();
+		assertNull(next(screen));
 	}
 
 	private static List<View> rows(MessagesCenterActivity screen) {
