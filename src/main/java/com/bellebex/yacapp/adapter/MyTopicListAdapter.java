@@ -83,7 +83,7 @@ public class MyTopicListAdapter extends BaseAdapter implements ICounts {
         // Final so the click listeners below can capture the block bound to this row.
         final TopicBlockDomain topicBlockDomain = getItem(position);
         holder.ware_title_tv.setText(topicBlockDomain.block_name);
-        // Only "one_block" and "two_block" are handled; any other type updates the title alone.
+        // Only "one_block" and "two_block" are handled; any other type shows the title alone.
         if ("one_block".equals(topicBlockDomain.block_type)) {
             //1 list
             holder.ware_listview.setVisibility(View.VISIBLE);
@@ -162,6 +162,9 @@ public class MyTopicListAdapter extends BaseAdapter implements ICounts {
 
                 }
             });
+        } else {
+            holder.ware_listview.setVisibility(View.GONE);
+            holder.ware_gridview.setVisibility(View.GONE);
         }
         return convertView;
     }
