@@ -82,6 +82,8 @@ public class EvaluateNewAdapter extends BaseAdapter {
 		// The time is shown only when the conversion returns exactly two parts, joined by a space.
 		if(timeArray !=null && timeArray.length ==2){
     	    holder.time.setText(timeArray[0]+" "+ timeArray[1]);
+		}else{
+			holder.time.setText("");
 		}
 		holder.content.setText(bean.comment_text);
 		holder.grid.setCount(bean.service_rating);
