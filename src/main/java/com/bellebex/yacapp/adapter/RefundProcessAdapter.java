@@ -84,7 +84,7 @@ public class RefundProcessAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int id) {
-        return this.mList.size();
+        return id;
     }
 
     @Override
