@@ -34,6 +34,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.adapter.MyOrderItemAdapter;
@@ -134,9 +135,12 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
                 case GETORDER_WHAT:
                     dismissDialog();
                     swiperefresh_layout.setRefreshing(false);
-                    // Gson yields null for empty content, and in that case the views are left
-                    // untouched.
-                    mOrder = mGson.fromJson(content, Order.class);
+                    // Gson yields null for empty content, and in that case, as for a reply it
+                    // cannot read, the views are left untouched.
+                    try {
+                        mOrder = mGson.fromJson(content, Order.class);
+                    } catch (JsonSyntaxException e) {
+                    }
                     if(mOrder != null)
                         initData();
                     break;

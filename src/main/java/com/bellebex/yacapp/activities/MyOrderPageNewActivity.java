@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
 import com.bellebex.yacapp.R;
@@ -282,9 +283,13 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 	
 	private void parserOrderslistJson(String content) {
 		order_listview.stopRefresh() ;
-		// A null result from Gson, such as for empty content, is reported through the 98 failure
-		// path instead of clearing the list.
-		OrdersList ordersList = mGson.fromJson(content, OrdersList.class) ;
+		// A null result from Gson, such as for empty content, or a reply it cannot read is reported
+		// through the 98 failure path instead of clearing the list, and the cached reply is dropped.
+		OrdersList ordersList = null ;
+		try {
+			ordersList = mGson.fromJson(content, OrdersList.class) ;
+		} catch (JsonSyntaxException e) {
+		}
 		if(ordersList != null){
 			page_index = ordersList.cur_page ;
 			total_size = ordersList.total_size ;
@@ -292,6 +297,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 			mOrders = ordersList.items ;
 			myOrderListviewAdapter.updateData(mOrders) ;
 		}else{
+			mSP.edit().remove("orders_data_sp").commit() ;
 			Message msg = mHandler.obtainMessage() ;
 			msg.obj = "刷新失败" ;
 			msg.what = 98 ;
@@ -305,7 +311,11 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 	 */
 	private void parserLoadMoreOrders(String content) {
 		order_listview.stopLoadMore() ;
-		OrdersList ordersList = mGson.fromJson(content, OrdersList.class) ;
+		OrdersList ordersList = null ;
+		try {
+			ordersList = mGson.fromJson(content, OrdersList.class) ;
+		} catch (JsonSyntaxException e) {
+		}
 		if(ordersList != null){
 			page_index = ordersList.cur_page ;
 			total_size = ordersList.total_size ;

@@ -10,8 +10,12 @@ import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Order;
 import com.bellebex.yacapp.domain.OrderProduct;
 import com.bellebex.yacapp.icounts.App;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,5 +74,19 @@ public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 		assertEquals(null, next(details)); // once per tap
 		click(details, R.id.self_address_rl);
 		assertTrue(next(details) != null && next(details) == null);
+	}
+
+	/** J27: an order reply that cannot be read leaves the screen as it was; back on it, the order shows. */
+	@Test
+	public void unreadableReplyLeavesTheScreen() throws Exception {
+		signIn();
+		HttpServer notice = MyOrderPageNewActivityTest.broken(200, "{\"id\":5004}<b>Notice</b>");
+		ActivityController<MyOrderDetailsNewActivity> details = Robolectric.buildActivity(MyOrderDetailsNewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailsNewActivity.class).putExtra("order_id", 5004L)).setup();
+		settle();
+		notice.stop(0);
+		MyOrderPageNewActivityTest.apiRoot(mServer.getPort());
+		details.pause().resume();
+		waitFor(() -> "管家  李师傅".equals(text(details.get(), R.id.order_keeper_name_tv)));
 	}
 }

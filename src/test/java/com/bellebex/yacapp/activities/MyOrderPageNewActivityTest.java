@@ -8,10 +8,14 @@ import android.widget.ListView;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Order;
 import com.bellebex.yacapp.icounts.App;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +58,37 @@ public class MyOrderPageNewActivityTest extends OrderTestCase {
 		clickInPopup(R.id.accounts_btn);
 		payWithStandIn(page, payment(page));
 		assertTrue(dialogText(), dialogText().contains("支付失败"));
+	}
+
+	/** J26: a reply that cannot be read shows a failure and is not kept: the next visit loads the orders afresh. */
+	@Test
+	public void unreadableReplyIsNotKept() throws Exception {
+		signIn();
+		HttpServer notice = broken(200, "{\"cur_page\":1,\"total_page\":1,\"items\":[]}<b>Notice</b>");
+		start(MyOrderPageNewActivity.class, null);
+		waitFor(() -> "刷新失败".equals(ShadowToast.getTextOfLatestToast()));
+		notice.stop(0);
+		apiRoot(mServer.getPort());
+		ListView list = (ListView) start(MyOrderPageNewActivity.class, null).findViewById(R.id.order_listview);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+	}
+
+	/** Points the app at a backend that answers every request with this status and body. */
+	static HttpServer broken(int status, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		apiRoot(server.getAddress().getPort());
+		return server;
+	}
+
+	static void apiRoot(int port) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0).edit()
+				.putString("api_root", "http://127.0.0.1:" + port).commit();
 	}
 }
