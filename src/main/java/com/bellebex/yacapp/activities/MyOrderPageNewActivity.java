@@ -118,6 +118,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 			case 99:
 				dismissDialog();
 				order_listview.stopRefresh();
+				order_listview.stopLoadMore();
 				handlePARSERJSON_NET_FAILURE(content) ;
 				break;
 			case 94:
@@ -262,13 +263,12 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		++page_index ; 
-		// page_index is raised before the check and is reset from cur_page by each parsed reply.
-		// With cur_page 2 and total_page 3, the next call asks for page 3; the call after that
-		// finds 4 > 3 and shows the end toast.
-		if(page_index <= total_pages){
+		// page_index is set only from cur_page by each parsed reply, so a failed request asks for the
+		// same page again. With cur_page 2 and total_page 3, the next call asks for page 3; the call
+		// after that finds 3 == 3 and shows the end toast.
+		if(page_index < total_pages){
 			Map<String, String> map = new HashMap<String, String>() ;
-			map.put("page", String.valueOf(page_index)) ;
+			map.put("page", String.valueOf(page_index + 1)) ;
 			map.put("page_size", String.valueOf(PAGE_SIZE)) ;
 			map.put("total_size", String.valueOf(total_size)) ;
 			map.put("user_id", String.valueOf(App.mCarUser.user_id)) ;

@@ -52,6 +52,7 @@ public class UserEvaluateActivity extends BaseActivity implements ICounts, View.
 			case 99:
 				dismissDialog();
 				evaluate_listview.stopRefresh();
+				evaluate_listview.stopLoadMore();
 				content = (String) msg.obj;
 				handlePARSERJSON_NET_FAILURE(content);
 				break;
@@ -147,10 +148,10 @@ public class UserEvaluateActivity extends BaseActivity implements ICounts, View.
 
 	@Override
 	public void onLoadMore() {
-		page_index++;
-		if (page_index <= total_pages) {
+		// page_index is raised only when the next page arrives, so a failed request asks for it again.
+		if (page_index < total_pages) {
 			Map<String,String> map = new HashMap<String,String>();
-			map.put("page",String.valueOf(page_index));
+			map.put("page",String.valueOf(page_index + 1));
 			map.put("page_size",String.valueOf(PAGE_SIZE));
 			map.put("product_ids",product_ids_str);
 			map.put("total_size",String.valueOf(total_size));
@@ -181,11 +182,13 @@ public class UserEvaluateActivity extends BaseActivity implements ICounts, View.
 		evaluate_listview.stopLoadMore();
 		mCommentList = new Gson().fromJson(content, ServiceCommentList.class);
 		if (mCommentList != null) {
+			page_index++;
 			mEvaluations.addAll(mCommentList.items);
 			total_pages = mCommentList.total_page;
 			mAdapter.updateData(mEvaluations);
 		} else {
 			Message msg = mHandler.obtainMessage();
+			msg.what = 98;
 			msg.obj = "加载失败";
 			mHandler.sendMessage(msg);
 		}

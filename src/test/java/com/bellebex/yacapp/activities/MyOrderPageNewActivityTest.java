@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderPageNewActivityTest extends OrderTestCase {
 
-	/** J26: the user's orders with their buttons, more on demand; a saved rating opens; cancelling changes the order, paying reaches the stand-in. */
+	/** J26: the user's orders with their buttons, more on demand (asked again after a failure); a saved rating opens; cancelling changes the order, paying reaches the stand-in. */
 	@Test
 	public void ordersAreListedCancelledAndPaid() throws Exception {
 		signIn();
@@ -42,6 +42,12 @@ public class MyOrderPageNewActivityTest extends OrderTestCase {
 		assertEquals(MyOrderRatingNewActivity.class.getName(), rating.getComponent().getClassName());
 		assertEquals(5009L, rating.getLongExtra("order_id", 0));
 
+		// more that fail to come are asked for again
+		HttpServer busy = broken(503, "{\"message\":\"服务器繁忙\"}");
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		busy.stop(0);
+		apiRoot(mServer.getPort());
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 12);
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();

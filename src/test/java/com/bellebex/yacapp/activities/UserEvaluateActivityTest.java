@@ -5,6 +5,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.bellebex.yacapp.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -13,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 public class UserEvaluateActivityTest extends OrderTestCase {
 
-	/** J23: the comments of a ware come in pages of 15 until "已经到底了". */
+	/** J23: the comments of a ware come in pages of 15 until "已经到底了"; a page that fails to come is asked for again. */
 	@Test
 	public void commentsPageToTheEnd() throws Exception {
 		signInWithCar();
@@ -27,6 +28,12 @@ public class UserEvaluateActivityTest extends OrderTestCase {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 15);
 		assertEquals("共40条评价", text(comments, R.id.total_evaluate_tv));
+		// a page that fails to come is asked for again
+		HttpServer busy = MyOrderPageNewActivityTest.broken(503, "{\"message\":\"服务器繁忙\"}");
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		busy.stop(0);
+		MyOrderPageNewActivityTest.apiRoot(mServer.getPort());
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 		waitFor(() -> adapter.getWrappedAdapter().getCount() == 30);
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
