@@ -676,12 +676,14 @@ class Store {
 		return renderOrder(o);
 	}
 
-	/** JSON {order_id, channel, subject, body, extra, ...}: a charge for the order's unpaid amount */
+	/** JSON {order_id, amount?, channel, subject, body, extra, ...}: a charge for the order's unpaid amount; an amount sent must be it in whole fen */
 	private JsonObject orderCharge(JsonObject b) {
 		JsonObject o = renderOrder(find(mOrders, "id", l(b, "order_id"), "订单"));
 		double notPaid = d(o, "not_paid_price");
 		if (notPaid <= 0)
 			throw new ApiError(400, "订单已支付");
+		if (b.has("amount") && !b.get("amount").isJsonNull() && d(b, "amount") != Math.round(notPaid * 100))
+			throw new ApiError(400, "支付金额不正确");
 		return charge(notPaid, b, "YAC" + s(o, "id"));
 	}
 

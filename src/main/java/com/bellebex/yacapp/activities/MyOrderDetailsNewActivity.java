@@ -705,8 +705,8 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
         self_accounts_btn.setOnClickListener(null);
         myProgressDialog.show();
         RequestCharge charge = new RequestCharge();
-        // The amount is sent as not_paid_price times 100, so an unpaid 12.5 goes out as 1250.0.
-        charge.amount = mOrder.not_paid_price * 100;
+        // The amount is sent in whole fen, so an unpaid 12.5 goes out as 1250 and 69.99 as 6999.
+        charge.amount = Math.round(mOrder.not_paid_price * 100);
         charge.order_id = mOrder_id;
         charge.subject = "养爱车费用";
         charge.body = "养爱车费用";
@@ -746,7 +746,7 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
      * Gson writes these field names as the JSON body posted to /charge.json.
      */
     class RequestCharge {
-        Double amount;
+        Long amount;
         String body;
         String channel;
         Long order_id;

@@ -717,9 +717,9 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 		private void settleAccounts(String type , Order order) {
 			myProgressDialog.show();
 			RequestCharge charge = new RequestCharge() ;
-			// The price is scaled by 100 before it is sent, so a not_paid_price of 12.5 goes out
-			// as 1250.0.
-			charge.amount = order.not_paid_price * 100.0 ;
+			// The price is sent in whole fen, so a not_paid_price of 12.5 goes out as 1250 and
+			// one of 69.99 as 6999.
+			charge.amount = Math.round(order.not_paid_price * 100.0) ;
 			charge.order_id = order.id ;
 			charge.subject = "养爱车费用" ;
 			charge.body = "养爱车费用" ;
@@ -753,7 +753,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 		 * that is sent.
 		 */
 		class RequestCharge{
-			Double amount ;    // 支付金额  
+			Long amount ;    // 支付金额(分)  
 			Long order_id ;   // 订单Id  
 			String subject ;    // 商品的标题  
 			String body ;		// 商品的描述  
