@@ -133,6 +133,7 @@ public class CarViolationActivity extends BaseActivity implements View.OnClickLi
 		if (mCar != null) {
 			if(TextUtils.isEmpty(mCar.licence.number) || TextUtils.isEmpty(mCar.engine_number)){
 				dismissDialog();
+				violation_listview.stopRefresh();
 				empry_error_view.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -231,7 +232,7 @@ public class CarViolationActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Empty text counts as a failure (code 98). A body that parses to null or to an empty list
-	 * shows the empty view and hides the error view.
+	 * clears the rows and totals, shows the empty view and hides the error view.
 	 */
 	private void parserContent(String content) {
 		if(!TextUtils.isEmpty(content)){
@@ -241,6 +242,8 @@ public class CarViolationActivity extends BaseActivity implements View.OnClickLi
 			if(null != mCarViolations && mCarViolations.size() > 0){
 				mHandler.sendEmptyMessage(97);
 			}else{
+				mCarViolations = new ArrayList<CarViolation>();
+				invalidateView();
 				empry_error_view.setVisibility(View.GONE);
 				empty_view.setVisibility(View.VISIBLE);
 			}
