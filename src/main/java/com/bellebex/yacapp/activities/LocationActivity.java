@@ -216,6 +216,10 @@ public class LocationActivity extends BaseActivity implements ICounts,
 	 * 百度地图定位服务
 	 */
 	private void initLocation() {
+		// A client of an earlier tap is stopped before the new one starts.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(LocationActivity.this);
 		mLocationClient.registerLocationListener(new MyLocationListenner());
 		LocationClientOption option = new LocationClientOption();
@@ -255,6 +259,10 @@ public class LocationActivity extends BaseActivity implements ICounts,
 	 */
 	private void geoLocation(LatLng latLng) {
 		// 创建地理坐标编码，根据地理坐标点获取地址信息
+		// The geocoder of an earlier fix is destroyed before the new one is made.
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+		}
 		mGeoCoder = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			// 反地理编码查询结果回调函数
@@ -346,12 +354,16 @@ public class LocationActivity extends BaseActivity implements ICounts,
 		Type listType = new TypeToken<List<Location>>() {
 		}.getType();
 		// The parsed list replaces the field, so later search callbacks clear and refill this new
-		// list. If the parse gives null or an empty list, the adapter keeps its previous rows and
-		// only the empty-view text changes.
+		// list. An empty list replaces the adapter's rows too, so the empty view shows this text.
+		// A reply that arrives once the user has typed again is left unshown.
+		if (!TextUtils.isEmpty(location_ed.getText())) {
+			return;
+		}
 		myLocations = mGson.fromJson(content, listType);
 		if (myLocations != null && myLocations.size() > 0) {
 			mySearchLocationAdapter.updateData(myLocations);
 		} else {
+			mySearchLocationAdapter.updateData(myLocations);
 			empty1_view.setText(getString(R.string.no_address_str));
 		}
 	}
@@ -359,6 +371,10 @@ public class LocationActivity extends BaseActivity implements ICounts,
 	// 百度地图poi搜索监听
 	OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
 		public void onGetPoiResult(PoiResult result) {
+			// A reply that arrives once the field has been cleared is left unshown.
+			if (TextUtils.isEmpty(location_ed.getText())) {
+				return;
+			}
 			// 获取POI检索结果
 			if (result.error != SearchResult.ERRORNO.NO_ERROR) {
 				Toast.makeText(LocationActivity.this, "抱歉，未能找到结果",

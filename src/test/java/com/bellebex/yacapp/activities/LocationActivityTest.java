@@ -2,12 +2,15 @@ package com.bellebex.yacapp.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
+import com.bellebex.yacapp.domain.CarUser;
 import com.bellebex.yacapp.domain.Location;
+import com.bellebex.yacapp.icounts.App;
 
 import org.junit.Test;
 
@@ -50,6 +53,22 @@ public class LocationActivityTest extends AppTestCase {
 		click(here, R.id.current_rl);
 		waitFor(here::isFinishing);
 		assertEquals("天安门广场", ((Location) shadowOf(here).getResultIntent().getSerializableExtra("location")).name);
+	}
+
+	/** J8: a user without saved addresses searches, then clears the field: the search rows go and the empty view shows. */
+	@Test
+	public void clearedSearchLeavesNoRows() throws Exception {
+		App.mCarUser = new CarUser();
+		App.mCarUser.user_id = 2L; // the stand-in's 李娜 has no saved addresses
+		LocationActivity screen = start(LocationActivity.class, null);
+		ListView list = (ListView) screen.findViewById(R.id.mylocation_listview);
+		EditText keyword = (EditText) screen.findViewById(R.id.location_ed);
+		waitFor(() -> "暂无地址".equals(text(screen, R.id.empty1_view)));
+		keyword.setText("王府井");
+		waitFor(() -> names(list).equals(Arrays.asList("王府井百货大楼")));
+		keyword.setText("");
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.empty1_view).getVisibility());
 	}
 
 	static List<String> names(ListView list) {
