@@ -328,8 +328,8 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
         } else {
             additionsConfirmedItems.clear(); //还是服务端的 原products + increase_products
         }
-        // With no increase_products, the pending list, the additions section visibility and
-        // existAdditions all keep their values from the previous load.
+        // With no increase_products, the additions section is hidden; the pending list and
+        // existAdditions keep their values from the previous load.
         if (mOrder.increase_products != null && mOrder.increase_products.size() > 0) {
             if(additionsUnConfirmedItems != null)
                 additionsUnConfirmedItems.clear();
@@ -376,6 +376,9 @@ public class MyOrderDetailsNewActivity extends BaseActivity implements View.OnCl
             } else {
                 existAdditions = false;
             }
+        } else {
+            order_additions_item_ll.setVisibility(View.GONE);
+            product_remark_tv.setVisibility(View.GONE);
         }
         // Display order is settled additions, then the original products, then the coupon row.
         // This same list supplies product_ids in settleAccounts.

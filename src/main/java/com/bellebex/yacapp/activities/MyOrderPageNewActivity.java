@@ -473,10 +473,11 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 			} 
 			holder.item_order_license_plate.setText(order.car.licence.toString());
 			
+			holder.item_order_time.setText("");
 			if(!TextUtils.isEmpty(order.place_time)){
 				String[] times = Utils2.getDateFromUTC2(order.place_time) ;
 				// The time is shown only when the conversion yields exactly two parts, which are
-				// joined by a space.
+				// joined by a space; otherwise the row shows none.
 				if(times.length == 2){
 					holder.item_order_time.setText(times[0] + " " +times[1]);
 				}
