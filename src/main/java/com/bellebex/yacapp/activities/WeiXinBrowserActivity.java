@@ -2,6 +2,7 @@ package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -85,8 +86,12 @@ public class WeiXinBrowserActivity extends BaseActivity implements
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 页面中有地址加载地址的回调在次
-				view.loadUrl(url);
+				// 页面中有地址加载地址的回调在次: 本站页面在本页加载, 其他网站交给浏览器
+				if (H5ProductStoreFragment.isOwnPage(WeiXinBrowserActivity.this, url)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

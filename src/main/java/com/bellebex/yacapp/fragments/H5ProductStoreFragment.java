@@ -1,11 +1,14 @@
 package com.bellebex.yacapp.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +47,7 @@ public class H5ProductStoreFragment  extends Fragment implements
         ICounts,
         View.OnClickListener,
         IJavaScriptBridge {
-    private  String url = "http://pay.store.example/h5/store.html";
+    private static String url = "http://pay.store.example/h5/store.html";
     private  WebView webView;
     private  WebViewJavaScriptBridge webViewJavaScriptBridge;
     private H5ProductStoreAdapter h5ProductStoreAdapter = new H5ProductStoreAdapter();
@@ -142,11 +145,32 @@ public class H5ProductStoreFragment  extends Fragment implements
      * 显示web 信息
      */
     private static void showWebInfo(Activity activity, Location location, H5StoreCallView h5StoreCall) {
+        // 其他网站的网页交给浏览器, 不在带androidBridge的商品页打开
+        if (!isOwnPage(activity, h5StoreCall.getWeb_url())) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(h5StoreCall.getWeb_url())));
+            return;
+        }
         Intent wx_intent = new Intent(activity, WeiXinBrowserActivity.class);
         wx_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         wx_intent.putExtra("url", h5StoreCall.getWeb_url());
         wx_intent.putExtra("location", location);
         activity.startActivity(wx_intent);
+    }
+
+    /**
+     * 本站页面: 与门店页或api_root同源(协议、主机、端口相同), 只有它们在带androidBridge的WebView里加载
+     */
+    public static boolean isOwnPage(Context context, String page) {
+        String root = context.getSharedPreferences("yacapp_sp", 0).getString("api_root", null);
+        Uri uri = Uri.parse(page);
+        for (String own : new String[] {url, TextUtils.isEmpty(root) ? context.getString(R.string.api_root) : root}) {
+            Uri ownUri = Uri.parse(own);
+            if (TextUtils.equals(uri.getScheme(), ownUri.getScheme()) && TextUtils.equals(uri.getHost(), ownUri.getHost())
+                    && uri.getPort() == ownUri.getPort()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void changAddressLocation() {
@@ -196,7 +220,12 @@ public class H5ProductStoreFragment  extends Fragment implements
        webView.setWebViewClient(new WebViewClient() {
            @Override
            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-               view.loadUrl(url);
+               // 本站页面在本页加载, 其他网站交给浏览器
+               if (isOwnPage(getActivity(), url)) {
+                   view.loadUrl(url);
+               } else {
+                   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+               }
                return true;
            }
 

@@ -2,12 +2,18 @@ package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
@@ -20,12 +26,18 @@ import com.bellebex.yacapp.receiver.GetuiReceiverTest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import static com.bellebex.yacapp.ViewFinder.clickItem;
 import static com.bellebex.yacapp.ViewFinder.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +138,18 @@ public class HomePagesTest extends AppTestCase {
 		Intent ware = next(main);
 		assertEquals(CommodityActivity.class.getName(), ware.getComponent().getClassName());
 		assertEquals(302L, ware.getLongExtra("ware_id", 0));
+
+		// the store's own links load in the page; other sites, linked or routed, open in the browser
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://pay.store.example/h5/wares.html");
+		assertEquals("http://pay.store.example/h5/wares.html", shadowOf(web).getLastLoadedUrl());
+		assertNull(next(main));
+		client.shouldOverrideUrlLoading(web, "http://www.example.com/news.html");
+		assertEquals("http://pay.store.example/h5/wares.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.example.com/news.html", next(main).getDataString());
+		bridge.route("{\"type\":0,\"web_url\":\"http://www.example.com/news.html\"}");
+		Intent site = next(main);
+		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/news.html", site.getAction() + " " + site.getDataString());
 	}
 
 	/** J4: the Me entries open their screens; orders, cars and addresses ask for sign-in first; unread messages are marked. */

@@ -2,6 +2,7 @@ package com.bellebex.yacapp.activities;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
@@ -66,6 +67,13 @@ public class WebPagesTest extends AppTestCase {
 		assertEquals(WeiXinBrowserActivity.class.getName(), page.getComponent().getClassName());
 		controller.newIntent(page);
 		assertEquals("http://pay.store.example/h5/more.html", shadowOf(web).getLastLoadedUrl());
+		// a link to another site opens in the browser, not in this bridged page; the store's own links load here
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://www.example.com/news.html");
+		assertEquals("http://pay.store.example/h5/more.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.example.com/news.html", next(screen).getDataString());
+		client.shouldOverrideUrlLoading(web, "http://pay.store.example/h5/ware.html?ware_id=8");
+		assertEquals("http://pay.store.example/h5/ware.html?ware_id=8", shadowOf(web).getLastLoadedUrl());
 
 		screen.onBackPressed();
 		settle();
