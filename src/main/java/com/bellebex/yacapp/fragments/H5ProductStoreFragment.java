@@ -265,6 +265,13 @@ public class H5ProductStoreFragment  extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图创建时启动的定位在视图销毁时停止
+        mLocationClient.stop();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_CODE_PICKADDRESS) {

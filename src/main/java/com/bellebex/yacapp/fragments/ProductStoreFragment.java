@@ -184,7 +184,7 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 
 		initView(parentView);
 		// The dialog is dismissed by whichever of the banner, list, times-card or failure messages
-		// arrives first.
+		// arrives first, or by a reverse geocode that finds no place.
 		myProgressDialog.show();
 
 		// 创建客户端定位类
@@ -830,8 +830,9 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The location client is started in onCreateView and stopped here.
+		// The location client and the banner timer are started in onCreateView and stopped here.
 		mLocationClient.stop();
+		stopAd();
 	}
 
 	OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
@@ -849,9 +850,11 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
-				// 未得到任何结果则提示
+				// 未得到任何结果则提示, 不再等待数据
 				Toast.makeText(mActivity, "抱歉，未能找到结果",
 						Toast.LENGTH_LONG).show();
+				dismissDialog();
+				swiperefresh_layout.setRefreshing(false);
 				return;
 			}
 			List<PoiInfo> infos = result.getPoiList();
@@ -866,6 +869,10 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 				mLocation.longitude = info.location.longitude;
 				updataLocation();
 				
+			} else {
+				// 没有地点时不请求数据, 不再等待
+				dismissDialog();
+				swiperefresh_layout.setRefreshing(false);
 			}
 		}
 

@@ -94,6 +94,40 @@ public class HomePagesTest extends AppTestCase {
 		assertEquals("活动详情", web.getStringExtra("title"));
 	}
 
+	/** J2: a pull to refresh whose reverse geocode fails or finds no place stops spinning; the page stays. */
+	@Test
+	public void refreshWithoutPlaceStopsSpinning() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		Fragment store = fragment(main, ProductStoreFragment.class);
+		final View page = store.getView();
+		waitFor(() -> findText(page, "洗车打蜡") != null);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.swiperefresh_layout);
+		Field geocoded = ProductStoreFragment.class.getDeclaredField("listener");
+		geocoded.setAccessible(true);
+		ReverseGeoCodeResult failed = new ReverseGeoCodeResult();
+		failed.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+		for (ReverseGeoCodeResult result : new ReverseGeoCodeResult[] {failed, new ReverseGeoCodeResult()}) {
+			refresh.setRefreshing(true); // pulled
+			((OnGetGeoCoderResultListener) geocoded.get(store)).onGetReverseGeoCodeResult(result);
+			assertFalse(refresh.isRefreshing());
+		}
+		assertNotNull(findText(page, "洗车打蜡"));
+	}
+
+	/** J2, J3: a closed home screen stops both store pages' location and the banner timer. */
+	@Test
+	public void closedHomeStopsLocationAndBanners() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		H5ProductStoreFragment h5 = (H5ProductStoreFragment) fragment(controller.get(), H5ProductStoreFragment.class);
+		Fragment store = fragment(controller.get(), ProductStoreFragment.class);
+		controller.pause().stop().destroy();
+		assertFalse(h5.mLocationClient.isStarted());
+		Field timer = ProductStoreFragment.class.getDeclaredField("scheduledExecutorService");
+		timer.setAccessible(true);
+		assertTrue(((ExecutorService) timer.get(store)).isShutdown());
+	}
+
 	/** J3: the H5 store page shows the located address; each route type the page sends opens its screen. */
 	@Test
 	public void h5StorePageRoutes() throws Exception {
