@@ -296,7 +296,9 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 					// Alpha ramps from 0 to 255 over the first half of the banner's height. For
 					// example, a banner bottom of 600 gives bvbottom 300, so t = 150 yields 150 *
 					// 255 / 300 = 127 after integer division. The t < bvbottom test also keeps a
-					// zero bvbottom out of the division, because t is never negative here.
+					// zero bvbottom out of the division, because t is never negative here. A kept fade
+					// is dropped first, as it would still hide the bar.
+					product_view.clearAnimation();
 					x = t * 255 /bvbottom;
 					product_view.setBackgroundColor(Color.argb(x,4,185,106));
 				}else{
@@ -432,7 +434,9 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							currentPosition = position;
+							synchronized (mBannerView) {
+								currentPosition = position;
+							}
 						}
 
 						@Override
