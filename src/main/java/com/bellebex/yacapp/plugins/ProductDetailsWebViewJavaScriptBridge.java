@@ -84,7 +84,13 @@ public class ProductDetailsWebViewJavaScriptBridge implements ICounts{
     @JavascriptInterface
     public String close_webview(String data){
         activity.finish();
-        webView.removeJavascriptInterface("androidBridge");
+        // 在JavaScript桥的线程里调用, WebView的方法交给UI线程
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.removeJavascriptInterface("androidBridge");
+            }
+        });
         return data;
     }
 	public void callJs(final String func) {
@@ -117,6 +123,12 @@ public class ProductDetailsWebViewJavaScriptBridge implements ICounts{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return reMsg.toString();

@@ -73,6 +73,12 @@ public class WebViewJavaScriptBridge {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return reMsg.toString();
