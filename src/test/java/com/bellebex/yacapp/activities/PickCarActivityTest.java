@@ -9,10 +9,15 @@ import com.bellebex.yacapp.AppTestCase;
 import com.bellebex.yacapp.R;
 import com.bellebex.yacapp.domain.Car;
 import com.bellebex.yacapp.domain.CarBrand;
+import com.bellebex.yacapp.utils.PinyinComparator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +61,22 @@ public class PickCarActivityTest extends AppTestCase {
 		assertEquals(Long.valueOf(3102), MyCarActivity.newCar.model_type);
 		waitFor(() -> carList.getAdapter().getCount() == 3);
 		assertEquals("B54321", ((Car) carList.getAdapter().getItem(2)).licence.number);
+	}
+
+	/** J12: brands under the same mark "#" or "@" keep their served order when the list is sorted. */
+	@Test
+	public void sameMarkBrandsKeepTheirOrder() {
+		for (String mark : new String[] {"#", "@"}) {
+			List<CarBrand> brands = new ArrayList<CarBrand>();
+			for (String name : new String[] {"其他一", "其他二", "奥迪"}) {
+				CarBrand brand = new CarBrand();
+				brand.name = name;
+				brand.first_letter = name.equals("奥迪") ? "A" : mark;
+				brands.add(brand);
+			}
+			Collections.sort(brands, new PinyinComparator());
+			assertEquals(mark, "其他一", brands.get(mark.equals("#") ? 1 : 0).name);
+			assertEquals(mark, "其他二", brands.get(mark.equals("#") ? 2 : 1).name);
+		}
 	}
 }
