@@ -1,5 +1,6 @@
 package com.bellebex.yacapp.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -52,10 +53,11 @@ public class PopHud {
 	private Callback mCallback;
 	
 	/**
-	 * Later calls return the first instance and ignore their context.
+	 * Later calls with the same context return the same instance; another context (screen) gets a
+	 * new one, shown on that screen's window.
 	 */
 	public static PopHud getInstace(Context context){
-		if (mPopHud == null) {
+		if (mPopHud == null || mPopHud.mContext != context) {
 			mPopHud = new PopHud(context);
 		}
 		return mPopHud;
@@ -98,8 +100,9 @@ public class PopHud {
 		this.mCallback = callback;
 		mIconIv.setImageResource(R.drawable.hud_success);
 		mContentTv.setText(content);
-		mPopWindow.showAtLocation(new View(mContext), Gravity.CENTER, 0, 0);//显示窗口
-		// Auto-hides after 1500 ms through message 0 on the handler.
+		mPopWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);//显示窗口
+		// Auto-hides 1500 ms after the latest call through message 0 on the handler.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 1500);
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -95,6 +96,13 @@ public class ControlsAndHelpersTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertFalse(hud.isShowing());
 		assertTrue(called[0]);
+
+		// the next screen's HUD is a panel of that screen's window
+		Activity next = start(SetActivity.class, null);
+		PopHud.getInstace(next).success("评价成功");
+		hud = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertSame(next.getWindow().getDecorView().getWindowToken(),
+				((WindowManager.LayoutParams) hud.getContentView().getRootView().getLayoutParams()).token);
 	}
 
 	/** J34: the popup shows the given view and closes on dissmiss. */
