@@ -109,6 +109,8 @@ public class GetuiReceiver extends BroadcastReceiver implements ICounts {
                         || 301 == pushDemo.getType()) {
                     intent.setClass(context,
                             MyOrderDetailsNewActivity.class);
+                } else {
+                    intent.setClass(context, WelcomeActivity.class);
                 }
                 intent.putExtra("order_id", pushDemo.getOrder_id());
                 showNotification(context, pushDemo, intent);
@@ -140,20 +142,23 @@ public class GetuiReceiver extends BroadcastReceiver implements ICounts {
             }
             pushDemo = null;
         } else if (null != pushDemo) {
-            MessagesCenterDomain messagesCenterDomain = mGson.fromJson(
-                    mSP.getString("message_center_sp", ""),
-                    MessagesCenterDomain.class);
-            if (null != messagesCenterDomain
-                    && null != messagesCenterDomain.pushDomains) {
-                messagesCenterDomain.pushDomains.add(0, pushDemo);
-            } else {
-                messagesCenterDomain = new MessagesCenterDomain();
-                messagesCenterDomain.pushDomains = new ArrayList<PushDomain>();
-                messagesCenterDomain.pushDomains.add(pushDemo);
+            // 每条推送在自己的线程里处理, 读改写消息列表一次只一个
+            synchronized (GetuiReceiver.class) {
+                MessagesCenterDomain messagesCenterDomain = mGson.fromJson(
+                        mSP.getString("message_center_sp", ""),
+                        MessagesCenterDomain.class);
+                if (null != messagesCenterDomain
+                        && null != messagesCenterDomain.pushDomains) {
+                    messagesCenterDomain.pushDomains.add(0, pushDemo);
+                } else {
+                    messagesCenterDomain = new MessagesCenterDomain();
+                    messagesCenterDomain.pushDomains = new ArrayList<PushDomain>();
+                    messagesCenterDomain.pushDomains.add(pushDemo);
+                }
+                mSP.edit()
+                        .putString("message_center_sp",
+                                mGson.toJson(messagesCenterDomain)).commit();
             }
-            mSP.edit()
-                    .putString("message_center_sp",
-                            mGson.toJson(messagesCenterDomain)).commit();
             mSP.edit().putBoolean("message_have_new_sp", true).commit();
             Intent mIntent = new Intent("com.bellebex.yacapp.updateuserinfoaction");
             context.sendBroadcast(mIntent);

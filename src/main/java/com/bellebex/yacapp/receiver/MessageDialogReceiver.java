@@ -64,7 +64,10 @@ public class MessageDialogReceiver extends BroadcastReceiver {
 								}
 								intent.putExtra("order_id",
 										pushDemo.getOrder_id());
-								context.startActivity(intent);
+								// 其他类型的订单推送如普通消息, 只关闭对话框
+								if (intent.getComponent() != null) {
+									context.startActivity(intent);
+								}
 							}
 							dialog.dismiss();
 						}
