@@ -94,7 +94,7 @@ public class ProductOthersServiceActivityTest extends OrderTestCase {
 		assertEquals("", text(check, R.id.commodity_car));
 	}
 
-	/** Takes the licence off the stand-in's last stored car (the user's 京N88888), a state its API does not make. */
+	/** Takes the licence off the user's last stored car (京N88888) in the stand-in, a state its API does not make. */
 	@SuppressWarnings("unchecked")
 	private void dropLastLicence() throws Exception {
 		Field field = ApiServer.class.getDeclaredField("mStore");
@@ -103,6 +103,9 @@ public class ProductOthersServiceActivityTest extends OrderTestCase {
 		field = store.getClass().getDeclaredField("mCars");
 		field.setAccessible(true);
 		List<JsonObject> cars = (List<JsonObject>) field.get(store);
-		cars.get(cars.size() - 1).remove("licence");
+		for (JsonObject car : cars) {
+			if (car.get("id").getAsLong() == 102)
+				car.remove("licence");
+		}
 	}
 }
