@@ -11,55 +11,55 @@ import android.widget.Button;
 import com.pgyersdk.d.d;
 
 public final class l extends Button {
-	Context c;
-	public l(Context paramContext) {
-		super(paramContext);
-		this.c = paramContext;
+	Context context;
+	public l(Context context) {
+		super(context);
+		this.context = context;
 		// Left padding keeps the label clear of the arrow drawn at the left edge.
-		setPadding(d.a(paramContext, 20.0F), 0, 0, 0);
-		// The colour fields a and b are set before the constructor body runs, so this call can
-		// already parse them.
-		b(3);
+		setPadding(d.a(context, 20.0F), 0, 0, 0);
+		// The colour fields normalColor and pressedColor are set before the constructor body runs, so
+		// this call can already parse them.
+		buildBackground(3);
 		setTextSize(16);
 	}
 
-	private Shape f;
+	private Shape normalShape;
 
-	private Shape g;
+	private Shape pressedShape;
 
-	private ShapeDrawable d_3;
+	private ShapeDrawable normalDrawable;
 
-	private ShapeDrawable e;
+	private ShapeDrawable pressedDrawable;
 	
-	String a="#f2f2f2";
-	String b="#e0e0e0";
+	String normalColor="#f2f2f2";
+	String pressedColor="#e0e0e0";
 
-	private void b(int level) {
-		this.f = new m(this,level);
-		this.d_3 = new ShapeDrawable(this.f);
-	    this.d_3.getPaint().setColor(Color.parseColor(a));
-		this.d_3.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+	private void buildBackground(int level) {
+		this.normalShape = new m(this,level);
+		this.normalDrawable = new ShapeDrawable(this.normalShape);
+	    this.normalDrawable.getPaint().setColor(Color.parseColor(normalColor));
+		this.normalDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
 		
-		this.g = new n(this,level);
-		this.e = new ShapeDrawable(this.g);
-	    this.e.getPaint().setColor(Color.parseColor(b));
-		this.e.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+		this.pressedShape = new n(this,level);
+		this.pressedDrawable = new ShapeDrawable(this.pressedShape);
+	    this.pressedDrawable.getPaint().setColor(Color.parseColor(pressedColor));
+		this.pressedDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
 
 		StateListDrawable bg = new StateListDrawable();
 		// state_pressed
 		bg.addState(new int[] {android.R.attr.state_pressed,
-				android.R.attr.state_enabled}, this.e);
+				android.R.attr.state_enabled}, this.pressedDrawable);
 		// state_focused
 		bg.addState(new int[] {android.R.attr.state_enabled,
-				android.R.attr.state_focused}, this.e);
+				android.R.attr.state_focused}, this.pressedDrawable);
 		// state_enabled
-		bg.addState(new int[] {android.R.attr.state_enabled}, this.d_3);
+		bg.addState(new int[] {android.R.attr.state_enabled}, this.normalDrawable);
 		// state_focused
-		bg.addState(new int[] {android.R.attr.state_focused}, this.e);
+		bg.addState(new int[] {android.R.attr.state_focused}, this.pressedDrawable);
 		// state_window_focused
-		bg.addState(new int[] {android.R.attr.state_window_focused}, this.d_3);
+		bg.addState(new int[] {android.R.attr.state_window_focused}, this.normalDrawable);
 		// state_default
-		bg.addState(new int[] {}, this.d_3);
+		bg.addState(new int[] {}, this.normalDrawable);
 
 		setBackgroundDrawable(bg);
 	}
@@ -68,7 +68,7 @@ public final class l extends Button {
 	 * The shapes keep the level as final, so a new level needs new drawables.
 	 */
 	public final void a(int level) {
-		b(level);
+		buildBackground(level);
 		postInvalidate();
 	}
 }
