@@ -32,7 +32,7 @@ public class TaskBaseActivityTest extends AppTestCase {
 		}
 	}
 
-	/** J33: work runs in the background, its result arrives on the UI thread; a SocketException shows the toast. */
+	/** Work runs in the background, its result arrives on the UI thread; a SocketException shows the toast. */
 	@Test
 	public void resultOnUiThreadAndNetworkErrorToast() throws Exception {
 		final WorkActivity screen = start(WorkActivity.class, null);

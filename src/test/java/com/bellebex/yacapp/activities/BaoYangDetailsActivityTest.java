@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BaoYangDetailsActivityTest extends OrderTestCase {
 
-	/** J18: the H5 path's maintenance: nearest store, default parts, comments (again from the preview for another car); settled as service type "all". */
+	/** The H5 path's maintenance: nearest store, default parts, comments (again from the preview for another car); settled as service type "all". */
 	@Test
 	public void maintenanceIsOrdered() throws Exception {
 		signInWithCar();

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BaoYangDetailsNewActivityTest extends OrderTestCase {
 
-	/** J17: no car refuses to settle and lists any store; with a picked car a maintenance with another optional part is ordered. */
+	/** No car refuses to settle and lists any store; with a picked car a maintenance with another optional part is ordered. */
 	@Test
 	public void maintenanceWithOptionalPartIsOrdered() throws Exception {
 		signInWithCar();

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CarSettingActivityTest extends OrderTestCase {
 
-	/** J13: a car without engine number shows the error view; the number added in the settings is kept and the violations shown. */
+	/** A car without engine number shows the error view; the number added in the settings is kept and the violations shown. */
 	@Test
 	public void addsTheEngineNumber() throws Exception {
 		signIn();

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CarViolationActivityTest extends AppTestCase {
 
-	/** J14: a car from my cars shows its violations with count, fine and points, and none once set to a car without any; a car without engine number the error view. */
+	/** A car from my cars shows its violations with count, fine and points, and none once set to a car without any; a car without engine number the error view. */
 	@Test
 	public void listsViolations() throws Exception {
 		signIn();

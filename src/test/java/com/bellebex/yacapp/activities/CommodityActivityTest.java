@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CommodityActivityTest extends OrderTestCase {
 
-	/** J16: a home ware at the nearest store, with its fees and comments, settled into an order listed unpaid; a store's own ware price kept in the order. */
+	/** A home ware at the nearest store, with its fees and comments, settled into an order listed unpaid; a store's own ware price kept in the order. */
 	@Test
 	public void homeWareIsOrdered() throws Exception {
 		signInWithCar();

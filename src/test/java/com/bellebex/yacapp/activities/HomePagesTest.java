@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePagesTest extends AppTestCase {
 
 	/**
-	 * J2: the store page shows the located place, the banners, the recommendations and the ware categories
+	 * The store page shows the located place, the banners, the recommendations and the ware categories
 	 * with the nearest supplier's times cards; a tapped ware, banner or recommendation opens its screen.
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class HomePagesTest extends AppTestCase {
 		assertEquals("活动详情", web.getStringExtra("title"));
 	}
 
-	/** J2: a pull to refresh whose reverse geocode fails or finds no place stops spinning; the page stays. */
+	/** A pull to refresh whose reverse geocode fails or finds no place stops spinning; the page stays. */
 	@Test
 	public void refreshWithoutPlaceStopsSpinning() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
@@ -114,7 +114,7 @@ public class HomePagesTest extends AppTestCase {
 		assertNotNull(findText(page, "洗车打蜡"));
 	}
 
-	/** J2, J3: a closed home screen stops both store pages' location and the banner timer. */
+	/** A closed home screen stops both store pages' location and the banner timer. */
 	@Test
 	public void closedHomeStopsLocationAndBanners() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -128,7 +128,7 @@ public class HomePagesTest extends AppTestCase {
 		assertTrue(((ExecutorService) timer.get(store)).isShutdown());
 	}
 
-	/** J3: the H5 store page shows the located address; each route type the page sends opens its screen. */
+	/** The H5 store page shows the located address; each route type the page sends opens its screen. */
 	@Test
 	public void h5StorePageRoutes() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
@@ -186,7 +186,7 @@ public class HomePagesTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/news.html", site.getAction() + " " + site.getDataString());
 	}
 
-	/** J4: the Me entries open their screens; orders, cars and addresses ask for sign-in first; unread messages are marked. */
+	/** The Me entries open their screens; orders, cars and addresses ask for sign-in first; unread messages are marked. */
 	@Test
 	public void meEntries() throws Exception {
 		MainActivity main = start(MainActivity.class, null);

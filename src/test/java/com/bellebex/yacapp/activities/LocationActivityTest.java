@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LocationActivityTest extends AppTestCase {
 
-	/** J8: from the home page: saved addresses, two keywords, no match, cleared field; a picked place comes back. */
+	/** From the home page: saved addresses, two keywords, no match, cleared field; a picked place comes back. */
 	@Test
 	public void picksAPlaceForTheHomePage() throws Exception {
 		signIn();
@@ -55,7 +55,7 @@ public class LocationActivityTest extends AppTestCase {
 		assertEquals("天安门广场", ((Location) shadowOf(here).getResultIntent().getSerializableExtra("location")).name);
 	}
 
-	/** J8: a user without saved addresses searches, then clears the field: the search rows go and the empty view shows. */
+	/** A user without saved addresses searches, then clears the field: the search rows go and the empty view shows. */
 	@Test
 	public void clearedSearchLeavesNoRows() throws Exception {
 		App.mCarUser = new CarUser();

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationModificationActivityTest extends AppTestCase {
 
 	/**
-	 * J9: from the saved addresses, create opens the picker and refuses an empty save; the picked place is
+	 * From the saved addresses, create opens the picker and refuses an empty save; the picked place is
 	 * created, then edited, on the stand-in, and the list shows each change.
 	 */
 	@Test

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesCenterActivityTest extends AppTestCase {
 
-	/** J32: pushed messages listed newest first, the pushed one highlighted, its link opened; refresh clears the unread flag. */
+	/** Pushed messages listed newest first, the pushed one highlighted, its link opened; refresh clears the unread flag. */
 	@Test
 	public void listsPushedMessages() throws Exception {
 		final SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0);

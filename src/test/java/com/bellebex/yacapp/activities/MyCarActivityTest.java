@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyCarActivityTest extends AppTestCase {
 
-	/** J11: the user's two cars; with fromcode 4 a tapped car is returned, without it a car opens its violations. */
+	/** The user's two cars; with fromcode 4 a tapped car is returned, without it a car opens its violations. */
 	@Test
 	public void listsAndPicksTheUsersCars() throws Exception {
 		signIn();

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 
-	/** J27: keeper, store (with their stars) and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app, once a tap. */
+	/** Keeper, store (with their stars) and products of an order; its keepers and additions lists; one pending addition agreed, the other refused; the store in the map app, once a tap. */
 	@Test
 	public void detailsShowOrderAndAgreeAddition() throws Exception {
 		signIn();
@@ -76,7 +76,7 @@ public class MyOrderDetailsNewActivityTest extends OrderTestCase {
 		assertTrue(next(details) != null && next(details) == null);
 	}
 
-	/** J27: an order reply that cannot be read leaves the screen as it was; back on it, the order shows. */
+	/** An order reply that cannot be read leaves the screen as it was; back on it, the order shows. */
 	@Test
 	public void unreadableReplyLeavesTheScreen() throws Exception {
 		signIn();

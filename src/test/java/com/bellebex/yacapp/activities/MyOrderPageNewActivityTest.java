@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderPageNewActivityTest extends OrderTestCase {
 
-	/** J26: the user's orders with their buttons, more on demand (asked again after a failure); a saved rating opens; cancelling changes the order, paying reaches the stand-in. */
+	/** The user's orders with their buttons, more on demand (asked again after a failure); a saved rating opens; cancelling changes the order, paying reaches the stand-in. */
 	@Test
 	public void ordersAreListedCancelledAndPaid() throws Exception {
 		signIn();
@@ -66,7 +66,7 @@ public class MyOrderPageNewActivityTest extends OrderTestCase {
 		assertTrue(dialogText(), dialogText().contains("支付失败"));
 	}
 
-	/** J26: a reply that cannot be read shows a failure and is not kept: the next visit loads the orders afresh. */
+	/** A reply that cannot be read shows a failure and is not kept: the next visit loads the orders afresh. */
 	@Test
 	public void unreadableReplyIsNotKept() throws Exception {
 		signIn();

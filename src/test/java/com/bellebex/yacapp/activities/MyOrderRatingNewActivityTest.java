@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrderRatingNewActivityTest extends OrderTestCase {
 
-	/** J28: a completed order is rated from its details, which reload; a second visit shows the rating read-only. */
+	/** A completed order is rated from its details, which reload; a second visit shows the rating read-only. */
 	@Test
 	public void ratingIsPostedThenReadOnly() throws Exception {
 		signIn();

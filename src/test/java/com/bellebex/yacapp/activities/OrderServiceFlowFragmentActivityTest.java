@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderServiceFlowFragmentActivityTest extends OrderTestCase {
 
-	/** J29: the progress button of an order in service shows its flow steps so far. */
+	/** The progress button of an order in service shows its flow steps so far. */
 	@Test
 	public void progressShowsServiceSteps() throws Exception {
 		signIn();

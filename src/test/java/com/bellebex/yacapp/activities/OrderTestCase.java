@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the buying and order tests (J16–J30) share: the user's car, placing, the payment stand-in, dialogs. */
+/** Steps the buying and order tests share: the user's car, placing, the payment stand-in, dialogs. */
 public abstract class OrderTestCase extends AppTestCase {
 
 	/** The device's place, next to the 王府井 store. */

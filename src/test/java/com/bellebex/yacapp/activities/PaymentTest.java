@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PaymentTest extends OrderTestCase {
 
-	/** J25: a charge goes to the payment stand-in, whose unpaid answer shows the failure dialog; a paid answer opens the success screen. */
+	/** A charge goes to the payment stand-in, whose unpaid answer shows the failure dialog; a paid answer opens the success screen. */
 	@Test
 	public void paymentAnswersAreShown() throws Exception {
 		signInWithCar();
@@ -35,7 +35,7 @@ public class PaymentTest extends OrderTestCase {
 		assertTrue(text(ok, R.id.place_order_ok_tv).contains("支付成功"));
 	}
 
-	/** J25: an unpaid amount with cents is charged in whole fen, from my orders and from the order's details. */
+	/** An unpaid amount with cents is charged in whole fen, from my orders and from the order's details. */
 	@Test
 	public void centsAreChargedWhole() throws Exception {
 		App.mCarUser = new CarUser();

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PickCarActivityTest extends AppTestCase {
 
-	/** J12: from my cars a car is added (brand sorted by first letter, model, plate, no engine number); it is kept in newCar and listed. */
+	/** From my cars a car is added (brand sorted by first letter, model, plate, no engine number); it is kept in newCar and listed. */
 	@Test
 	public void addsACar() throws Exception {
 		signIn();
@@ -63,7 +63,7 @@ public class PickCarActivityTest extends AppTestCase {
 		assertEquals("B54321", ((Car) carList.getAdapter().getItem(2)).licence.number);
 	}
 
-	/** J12: brands under the same mark "#" or "@" keep their served order when the list is sorted. */
+	/** Brands under the same mark "#" or "@" keep their served order when the list is sorted. */
 	@Test
 	public void sameMarkBrandsKeepTheirOrder() {
 		for (String mark : new String[] {"#", "@"}) {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PlaceOrderActivityTest extends OrderTestCase {
 
-	/** J24: the order a product screen builds is refused without a contact, then created; success leads home. */
+	/** The order a product screen builds is refused without a contact, then created; success leads home. */
 	@Test
 	public void refusesEmptyContactThenCreatesOrder() throws Exception {
 		signInWithCar();

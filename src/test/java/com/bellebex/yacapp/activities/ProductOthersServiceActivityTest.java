@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProductOthersServiceActivityTest extends OrderTestCase {
 
-	/** J19: beauty (22) is ordered with the keeper fee and a store the service desk assigns; insurance (13, H5 path) carries no service type. */
+	/** Beauty (22) is ordered with the keeper fee and a store the service desk assigns; insurance (13, H5 path) carries no service type. */
 	@Test
 	public void otherServicesAreOrdered() throws Exception {
 		signInWithCar();
@@ -57,7 +57,7 @@ public class ProductOthersServiceActivityTest extends OrderTestCase {
 		assertTrue(row, row.contains("车险续保代办"));
 	}
 
-	/** J19: another car reloads the comments from the preview; a car without licence, picked or the user's last one after logging in, is taken with no plate shown. */
+	/** Another car reloads the comments from the preview; a car without licence, picked or the user's last one after logging in, is taken with no plate shown. */
 	@Test
 	public void otherCarsAreTaken() throws Exception {
 		signInWithCar();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ProductStoreDetailsActivityTest extends OrderTestCase {
 
-	/** J20: a coupon package is bought through create, charge and the payment stand-in; its introduction shows cover and pictures. */
+	/** A coupon package is bought through create, charge and the payment stand-in; its introduction shows cover and pictures. */
 	@Test
 	public void couponPackageIsPaidAndIntroduced() throws Exception {
 		signInWithCar();
@@ -39,7 +39,7 @@ public class ProductStoreDetailsActivityTest extends OrderTestCase {
 		assertEquals(3, ((ViewGroup) introduction.findViewById(R.id.product_imgs_ll)).getChildCount());
 	}
 
-	/** J20: comments loaded, the screen left and come back to (it reloads), loaded again: each comment shows once. */
+	/** Comments loaded, the screen left and come back to (it reloads), loaded again: each comment shows once. */
 	@Test
 	public void commentsLoadAgainAfterReturn() throws Exception {
 		signInWithCar();

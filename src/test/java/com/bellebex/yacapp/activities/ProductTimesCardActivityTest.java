@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ProductTimesCardActivityTest extends OrderTestCase {
 
-	/** J21: a times card of the nearest store goes through create and charge to the payment stand-in; unpaid shows the failure dialog. */
+	/** A times card of the nearest store goes through create and charge to the payment stand-in; unpaid shows the failure dialog. */
 	@Test
 	public void timesCardIsChargedAndUnpaidAnswerShown() throws Exception {
 		signIn();

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 public class RefundProcessActivityTest extends OrderTestCase {
 
-	/** J30: the refund button of a cancelled, paid order shows its refund steps. */
+	/** The refund button of a cancelled, paid order shows its refund steps. */
 	@Test
 	public void refundButtonShowsSteps() throws Exception {
 		signIn();

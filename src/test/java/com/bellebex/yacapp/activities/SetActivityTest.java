@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SetActivityTest extends AppTestCase {
 
-	/** J15: the version is the latest, a newer one is offered, agreement and about open, logout signs out so my cars asks for sign-in. */
+	/** The version is the latest, a newer one is offered, agreement and about open, logout signs out so my cars asks for sign-in. */
 	@Test
 	public void checksVersionAndLogsOut() throws Exception {
 		signIn();

@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SixServiceActivityTest extends AppTestCase {
 
-	/** J7: each fromcode shows its service's name and scene page; emergency rescue (16) its name and a call to the hotline. */
+	/** Each fromcode shows its service's name and scene page; emergency rescue (16) its name and a call to the hotline. */
 	@Test
 	public void showsTheServiceNamedByFromcode() {
 		int[] codes = {11, 22, 13, 24, 25};

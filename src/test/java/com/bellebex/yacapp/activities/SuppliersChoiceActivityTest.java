@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SuppliersChoiceActivityTest extends OrderTestCase {
 
-	/** J22: the stores list refreshes on a pull, and tells a pull from a tap; choosing another store on the product screen changes its store and price. */
+	/** The stores list refreshes on a pull, and tells a pull from a tap; choosing another store on the product screen changes its store and price. */
 	@Test
 	public void chosenStoreReloadsProduct() throws Exception {
 		signInWithCar();

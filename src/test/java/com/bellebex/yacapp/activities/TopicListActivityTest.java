@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 
 public class TopicListActivityTest extends AppTestCase {
 
-	/** J5: a topic from the home page shows its name and blocks of wares; a tapped ware opens its product screen. */
+	/** A topic from the home page shows its name and blocks of wares; a tapped ware opens its product screen. */
 	@Test
 	public void showsTopicBlocks() throws Exception {
 		Location location = new Location();

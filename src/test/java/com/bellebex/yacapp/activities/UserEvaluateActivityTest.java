@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 
 public class UserEvaluateActivityTest extends OrderTestCase {
 
-	/** J23: the comments of a ware come in pages of 15 until "已经到底了"; a page that fails to come is asked for again. */
+	/** The comments of a ware come in pages of 15 until "已经到底了"; a page that fails to come is asked for again. */
 	@Test
 	public void commentsPageToTheEnd() throws Exception {
 		signInWithCar();

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VerifyActivityTest extends AppTestCase {
 
-	/** J10: an empty phone is refused; the stand-in's user signs in, is kept, and the login broadcast goes out. */
+	/** An empty phone is refused; the stand-in's user signs in, is kept, and the login broadcast goes out. */
 	@Test
 	public void signsInTheUser() throws Exception {
 		VerifyActivity screen = start(VerifyActivity.class, null);

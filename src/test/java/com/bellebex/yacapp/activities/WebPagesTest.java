@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebPagesTest extends AppTestCase {
 
-	/** J6: MyWebViewActivity shows the page under its title; back steps through the page's history, then closes. */
+	/** MyWebViewActivity shows the page under its title; back steps through the page's history, then closes. */
 	@Test
 	public void webPageGoesBackThenCloses() {
 		String url = "http://pay.shop.example/h5/store_item_detail.html?ware_id=7";
@@ -41,7 +41,7 @@ public class WebPagesTest extends AppTestCase {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** J6: WeiXinBrowserActivity's bridge gives the page the location and user, back goes to the page, close_webview closes. */
+	/** WeiXinBrowserActivity's bridge gives the page the location and user, back goes to the page, close_webview closes. */
 	@Test
 	public void productPageBridge() throws Exception {
 		signIn();

@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WelcomeActivityTest extends AppTestCase {
 
-	/** J1: the tour on the first run of a version, then the main screen; later runs go straight to it. */
+	/** The tour on the first run of a version, then the main screen; later runs go straight to it. */
 	@Test
 	public void showsTourOnceThenMain() {
 		WelcomeActivity first = start(WelcomeActivity.class, null);

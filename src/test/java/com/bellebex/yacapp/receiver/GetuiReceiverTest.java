@@ -52,7 +52,7 @@ public class GetuiReceiverTest extends AppTestCase {
 		((BroadcastReceiver) Class.forName(declared.name).newInstance()).onReceive(app, intent);
 	}
 
-	/** J31: an order push while the app is in the background posts a notification that opens the order. */
+	/** An order push while the app is in the background posts a notification that opens the order. */
 	@Test
 	public void orderPushInBackgroundNotifies() throws Exception {
 		setFront("com.android.launcher");
@@ -66,7 +66,7 @@ public class GetuiReceiverTest extends AppTestCase {
 		assertEquals(1001L, open.getLongExtra("order_id", 0));
 	}
 
-	/** J31: the same push with a screen in front shows the dialog; its button opens the order. */
+	/** The same push with a screen in front shows the dialog; its button opens the order. */
 	@Test
 	public void orderPushInFrontShowsDialog() throws Exception {
 		SetActivity screen = start(SetActivity.class, null);

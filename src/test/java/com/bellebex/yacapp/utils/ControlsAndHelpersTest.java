@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ControlsAndHelpersTest extends AppTestCase {
 
-	/** J34: the arrow button draws one arc per level (0 to 3) and its pressed colour; a(level) redraws. */
+	/** The arrow button draws one arc per level (0 to 3) and its pressed colour; a(level) redraws. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void arrowButtonLevelsAndPressedColour() {
@@ -78,7 +78,7 @@ public class ControlsAndHelpersTest extends AppTestCase {
 		return count;
 	}
 
-	/** J34: the success HUD shows its text, then hides itself and runs the callback. */
+	/** The success HUD shows its text, then hides itself and runs the callback. */
 	@Test
 	public void hudShowsSuccessThenCallsBack() {
 		Activity screen = start(SetActivity.class, null);
@@ -105,7 +105,7 @@ public class ControlsAndHelpersTest extends AppTestCase {
 				((WindowManager.LayoutParams) hud.getContentView().getRootView().getLayoutParams()).token);
 	}
 
-	/** J34: the popup shows the given view and closes on dissmiss. */
+	/** The popup shows the given view and closes on dissmiss. */
 	@Test
 	public void popupShowsAndCloses() {
 		Activity screen = start(SetActivity.class, null);
@@ -118,7 +118,7 @@ public class ControlsAndHelpersTest extends AppTestCase {
 		assertFalse(content.isAttachedToWindow());
 	}
 
-	/** J34: a typeface is read from the assets once per name, then served from the cache. */
+	/** A typeface is read from the assets once per name, then served from the cache. */
 	@Test
 	public void typefaceReadOnceThenCached() throws Exception {
 		File apk = File.createTempFile("fonts", ".apk");
