@@ -1,6 +1,7 @@
 package com.bellebex.yacapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		ApiServer server = ApiServer.start(8090);
-		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0);
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE);
 		restore(sp);
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,6 +1,7 @@
 package com.bellebex.yacapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +34,7 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() {
 		mServer = ApiServer.start(0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).edit()
 				.putString("api_root", "http://127.0.0.1:" + mServer.getPort()).commit();
 		App.mCarUser = null;
 		App.mCurrentCar = null;
@@ -50,7 +51,7 @@ public abstract class AppTestCase {
 		user.user_id = 1L;
 		user.phone = "13800138000";
 		App.mCarUser = user;
-		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).edit()
 				.putString("CarUserSP", App.mGson.toJson(user)).commit();
 	}
 

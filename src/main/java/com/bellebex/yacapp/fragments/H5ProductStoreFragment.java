@@ -161,7 +161,7 @@ public class H5ProductStoreFragment  extends Fragment implements
      * 本站页面: 与门店页或api_root同源(协议、主机、端口相同), 只有它们在带androidBridge的WebView里加载
      */
     public static boolean isOwnPage(Context context, String page) {
-        String root = context.getSharedPreferences("yacapp_sp", 0).getString("api_root", null);
+        String root = context.getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).getString("api_root", null);
         Uri uri = Uri.parse(page);
         for (String own : new String[] {url, TextUtils.isEmpty(root) ? context.getString(R.string.api_root) : root}) {
             Uri ownUri = Uri.parse(own);

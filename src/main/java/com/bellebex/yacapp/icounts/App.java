@@ -28,7 +28,7 @@ public class App extends Application {
 		if (!ImageLoader.getInstance().isInited())
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// 恢复登录用户
-		SharedPreferences sp = getSharedPreferences("yacapp_sp", 0);
+		SharedPreferences sp = getSharedPreferences("yacapp_sp", MODE_PRIVATE);
 		String user = sp.getString("CarUserSP", "");
 		mCarUser = TextUtils.isEmpty(user) ? null : mGson.fromJson(user, CarUser.class);
 	}

@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mSwipeBackLayout = new SwipeBackLayout(this);
-		mSP = getSharedPreferences("yacapp_sp", 0);
+		mSP = getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE);
 		mGson = new Gson();
 		mImageLoader = ImageLoader.getInstance();
 		mOptions = MyDisplayImageOptions.getDisplayImageOptions(R.drawable.default_loading);

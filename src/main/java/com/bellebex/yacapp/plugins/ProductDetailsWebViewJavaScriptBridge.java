@@ -1,6 +1,7 @@
 package com.bellebex.yacapp.plugins;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
@@ -35,7 +36,7 @@ public class ProductDetailsWebViewJavaScriptBridge implements ICounts{
     private SharedPreferences mSP;
 	public ProductDetailsWebViewJavaScriptBridge(Activity activity, WebView webView, Location location,IJavaScriptBridge javaScriptBridge) {
         this.activity = activity;
-        mSP = activity.getSharedPreferences("yacapp_sp", 0);
+        mSP = activity.getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE);
         this.javaScriptBridge = javaScriptBridge;
 		this.webView = webView;
         this.location = location;

@@ -40,7 +40,7 @@ public class GetuiReceiver extends BroadcastReceiver implements ICounts {
     public void onReceive(final Context context, Intent intent) {
 
         if (null == mSP) {
-            mSP = context.getSharedPreferences("yacapp_sp", 0);
+            mSP = context.getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE);
         }
         if (null == mGson) {
             mGson = new Gson();
@@ -198,7 +198,7 @@ public class GetuiReceiver extends BroadcastReceiver implements ICounts {
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(message).setPriority(Notification.PRIORITY_MAX)
-                .setDefaults(-1).setOngoing(false)
+                .setDefaults(Notification.DEFAULT_ALL).setOngoing(false)
                 .setSmallIcon(R.drawable.yac_icon);
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -106,7 +106,7 @@ public class Utils {
 	private static String getApiRoot(Context c, String testUrl) {
 		if (!TextUtils.isEmpty(testUrl))
 			return testUrl;
-		String root = c.getSharedPreferences("yacapp_sp", 0).getString("api_root", null);
+		String root = c.getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).getString("api_root", null);
 		if (TextUtils.isEmpty(root))
 			root = c.getString(R.string.api_root);
 		return root;

@@ -46,7 +46,7 @@ public class Utils2 {
 	public static void logout(Activity activity) {
 		App.mCarUser = null;
 		App.mCurrentCar = null;
-		activity.getSharedPreferences("yacapp_sp", 0).edit()
+		activity.getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).edit()
 				.remove("CarUserSP")
 				.remove("orders_data_sp")
 				.remove("cars_data_sp")

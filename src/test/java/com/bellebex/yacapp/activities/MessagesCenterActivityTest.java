@@ -1,5 +1,6 @@
 package com.bellebex.yacapp.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -28,7 +29,7 @@ public class MessagesCenterActivityTest extends AppTestCase {
 	/** Pushed messages listed newest first, the pushed one highlighted, its link opened; refresh clears the unread flag. */
 	@Test
 	public void listsPushedMessages() throws Exception {
-		final SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0);
+		final SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE);
 		GetuiReceiverTest.setFront("com.android.launcher");
 		long first = System.currentTimeMillis() - 60000;
 		GetuiReceiverTest.push("{\"message\":\"保养提醒\",\"time\":" + first + ",\"type\":401,\"silence\":false}");

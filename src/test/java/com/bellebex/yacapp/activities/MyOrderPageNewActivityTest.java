@@ -1,5 +1,6 @@
 package com.bellebex.yacapp.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -94,7 +95,7 @@ public class MyOrderPageNewActivityTest extends OrderTestCase {
 	}
 
 	static void apiRoot(int port) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).edit()
 				.putString("api_root", "http://127.0.0.1:" + port).commit();
 	}
 }

@@ -1,6 +1,7 @@
 package com.bellebex.yacapp.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -52,7 +53,7 @@ public class SetActivityTest extends AppTestCase {
 
 		click(screen, R.id.logout_rl);
 		assertFalse(Utils2.isLogin());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0).contains("CarUserSP"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).contains("CarUserSP"));
 		assertTrue(screen.isFinishing());
 		MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.my_cars_tv);

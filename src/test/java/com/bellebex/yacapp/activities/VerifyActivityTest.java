@@ -1,6 +1,7 @@
 package com.bellebex.yacapp.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -36,7 +37,7 @@ public class VerifyActivityTest extends AppTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(Utils2.isLogin());
 		assertEquals(Long.valueOf(1), App.mCarUser.user_id);
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0)
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE)
 				.getString("CarUserSP", "").contains("13800138000"));
 		boolean sent = false;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())

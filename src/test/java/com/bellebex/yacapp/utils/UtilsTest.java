@@ -71,7 +71,7 @@ public class UtilsTest extends AppTestCase {
 		});
 		page.start();
 		try {
-			RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences("yacapp_sp", Context.MODE_PRIVATE).edit()
 					.putString("api_root", "http://127.0.0.1:" + page.getAddress().getPort()).commit();
 			assertEquals(98, request("/cars.json", null, null).what);
 		} finally {
