@@ -73,8 +73,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 	private final static int PAY_FAILURE_WHAT = 9 ;
 	private final static int LOADMORE_COMMENT_WHAT = 3 ;
 	/**
-	 * Same value as the literal 4 used when opening the rating screen and when matching its
-	 * result.
+	 * Request code used when opening the rating screen and when matching its result.
 	 */
 	private final static int ORDER_RATING_REQUEST = 4 ;
 	
@@ -384,7 +383,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 			   // The toast is posted through the handler instead of being shown directly.
 			   mHandler.sendEmptyMessage(PAY_FAILURE_WHAT);
 			}
-		} else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ORDER_RATING_REQUEST && resultCode == Activity.RESULT_OK) {
 			onRefresh();
 		}
 	}
@@ -614,7 +613,7 @@ public class MyOrderPageNewActivity extends BaseActivity implements
 					intent.putExtra("order_id", order.id);
 					// Request code 4 ties the rating screen's result to the refresh in
 					// onActivityResult.
-					startActivityForResult(intent,4);
+					startActivityForResult(intent,ORDER_RATING_REQUEST);
 				}
 					break;
 				default:

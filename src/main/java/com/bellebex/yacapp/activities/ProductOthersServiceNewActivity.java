@@ -509,7 +509,7 @@ private void getProductComment(){
 			checkUserHasCars();
 		}else
 		//选择车辆
-		if (requestCode == 4 || requestCode == 3) {
+		if (requestCode == SELECT_ONE_CAR_WHAT || requestCode == 3) {
 			if (resultCode == RESULT_OK) {
 				App.mCurrentCar = (Car) data
 						.getSerializableExtra("car");
