@@ -508,7 +508,7 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 	private void parserAdvertisementData(String content){
 		Type listType = new TypeToken<List<AdvertisementDomain>>() {
 		}.getType();
-		advertisementDomains = (List<AdvertisementDomain>) new Gson().fromJson(content, listType);
+		advertisementDomains = new Gson().fromJson(content, listType);
 		// INVISIBLE keeps the entry's layout space when there are no ads.
 		if(advertisementDomains != null && advertisementDomains.size() > 0){
 			advertisement_rl.setVisibility(View.VISIBLE);
