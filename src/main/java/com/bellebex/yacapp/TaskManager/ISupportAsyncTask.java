@@ -7,7 +7,7 @@ public interface ISupportAsyncTask {
 
 	/**自动执行异步任务
 	 * */
-	String executeAsyncTask(String background,Object[] parameters);
+	String executeAsyncTask(String taskName,Object[] parameters);
 	/**
 	 * 取消异步任务
 	 * @param  id 任务ID
@@ -33,5 +33,5 @@ public interface ISupportAsyncTask {
 	/**
 	 * 异步任务异常回调方法
 	 */
-	public void onAsyncTaskError(String taskName,String errorMsg,Exception e);
+	public void onAsyncTaskError(String taskId,String taskName,Exception e);
 }

@@ -40,8 +40,8 @@ public class TaskBaseActivity extends Activity implements ISupportAsyncTask{
 	/**自动执行异步任务
 	 * */
 	@Override
-	public String executeAsyncTask(String background,Object[] parameters){		
-		return getTaskManager().executeAsyncTask(background,parameters);
+	public String executeAsyncTask(String taskName,Object[] parameters){		
+		return getTaskManager().executeAsyncTask(taskName,parameters);
 	}
 
 	public void cancelAsyncTask(){

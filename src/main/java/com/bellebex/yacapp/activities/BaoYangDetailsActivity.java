@@ -722,11 +722,11 @@ public class BaoYangDetailsActivity extends BaseActivity implements View.OnClick
                 });
                 holder.products_rgp.addView(view);
                 // transparent spacer between product items
-                View view1 = new View(mContext);
-                view1.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
+                View spacer = new View(mContext);
+                spacer.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
                 // setMinimumWidth takes pixels, so the gap is 20 px regardless of screen density.
-                view1.setMinimumWidth(20);
-                holder.products_rgp.addView(view1);
+                spacer.setMinimumWidth(20);
+                holder.products_rgp.addView(spacer);
             }
             return convertView;
         }

@@ -143,7 +143,7 @@ public class CommodityActivity extends BaseProductActivity implements
 	private double warePrice = 0;
 	private LocationClient mLocationClient;
 	private Location mLocation;
-	private Context mContent;
+	private Context mContext;
 	private AsyncHttpClient mClient;
 
 	@Override
@@ -151,7 +151,7 @@ public class CommodityActivity extends BaseProductActivity implements
 		super.onCreate(savedInstanceState);
 		mClient = new AsyncHttpClient();
 		setContentView(R.layout.activity_commodity);
-		mContent = this;
+		mContext = this;
 		// -1 is used when the caller gives no ware_id. It is then sent to the server and put into
 		// the detail page URL as is.
 		mWare_id = getIntent().getLongExtra("ware_id", -1L);
@@ -321,9 +321,9 @@ public class CommodityActivity extends BaseProductActivity implements
 			MyToast.makeText(this, R.color.pay_color, "请选择服务方式", 1000L).show();
 			return;
 		}
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("product_name", ware_name_tv.getText().toString());
-		MobclickAgent.onEvent(this, "YAC_IC_PlaceOrderClicked", map1);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("product_name", ware_name_tv.getText().toString());
+		MobclickAgent.onEvent(this, "YAC_IC_PlaceOrderClicked", map);
 		Order4Create mOrder4Create = new Order4Create();
 		List<Product4Create> mProducts = new ArrayList<Product4Create>();
 		if (mWareDetails != null && mWareDetails.ware_products != null
@@ -742,14 +742,14 @@ public class CommodityActivity extends BaseProductActivity implements
 					}
 					break;
 				case R.id.commodity_comments:
-					Intent in = new Intent(mContent, UserEvaluateActivity.class);
+					Intent in = new Intent(mContext, UserEvaluateActivity.class);
 					in.putExtra("product_ids",
 							String.valueOf(mWareDetails.product_id));
 					startActivity(in);
 					break;
 				case R.id.commodity_shops_rl:
-					mContent.startActivity(SuppliersChoiceActivity.makeIntent(
-							mContent, mWare_id, mLocation.latitude,
+					mContext.startActivity(SuppliersChoiceActivity.makeIntent(
+							mContext, mWare_id, mLocation.latitude,
 							mLocation.longitude, "sitSort"));
 					break;
 				case R.id.commodity_choose_car_rl:
@@ -799,7 +799,7 @@ public class CommodityActivity extends BaseProductActivity implements
 		// The pop view is inflated only once. Its price labels and check marks are set on every
 		// open, to the current fees and serviceType.
 		if (popview == null) {
-			popview = LayoutInflater.from(mContent).inflate(
+			popview = LayoutInflater.from(mContext).inflate(
 					R.layout.pop_choose_service_type, null);
 			pick_service_rl = (RelativeLayout) popview
 					.findViewById(R.id.pick_service_rl);
@@ -849,7 +849,7 @@ public class CommodityActivity extends BaseProductActivity implements
 					R.anim.activity_translate_in);
 			anim_rl.startAnimation(animationTranslate);
 			// 显示窗口
-			mPopupWindow.showAtLocation(new View(mContent), Gravity.BOTTOM, 0,
+			mPopupWindow.showAtLocation(new View(mContext), Gravity.BOTTOM, 0,
 					0);
 		}
 	}

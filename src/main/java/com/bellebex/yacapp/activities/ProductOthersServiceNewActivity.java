@@ -414,9 +414,9 @@ private void getProductComment(){
 	}
 
 	private void openPickCarActivity() {
-		Intent intent2 = new Intent(this, PickCarActivity.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent2, 3);
+		Intent intent = new Intent(this, PickCarActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivityForResult(intent, 3);
 	}
 
 	private void openProductIntroduction() {
@@ -428,9 +428,9 @@ private void getProductComment(){
 	}
 
 	private void selectOneCar() {
-		 Intent intent2 = new Intent(this, MyCarActivity.class);
-		 intent2.putExtra("fromcode", 4);
-		 startActivityForResult(intent2, SELECT_ONE_CAR_WHAT);
+		 Intent intent = new Intent(this, MyCarActivity.class);
+		 intent.putExtra("fromcode", 4);
+		 startActivityForResult(intent, SELECT_ONE_CAR_WHAT);
 	}
 
 	private void settleAccount() {

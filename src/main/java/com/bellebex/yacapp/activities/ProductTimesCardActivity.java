@@ -76,12 +76,12 @@ public class ProductTimesCardActivity extends BaseActivity implements View.OnCli
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String set = (String) msg.obj;
+			String content = (String) msg.obj;
 			switch (msg.what) {
 			case 99:
 			case 98:
 				dismissDialog();
-				handlePARSERJSON_NET_FAILURE(set);
+				handlePARSERJSON_NET_FAILURE(content);
 				break;
 			case 97:
 				dismissDialog();
@@ -91,10 +91,10 @@ public class ProductTimesCardActivity extends BaseActivity implements View.OnCli
 				// The progress dialog stays open here and in case 96, because the charge request
 				// and the payment screen follow. It is closed only when the payment result
 				// returns.
-				parserTimesCardOrderjson(set);
+				parserTimesCardOrderjson(content);
 				break;
 			case 96:
-				startZFBActivity(set);
+				startZFBActivity(content);
 				break;
 			default:
 				break;
@@ -305,8 +305,8 @@ public class ProductTimesCardActivity extends BaseActivity implements View.OnCli
 	 */
 	private static final int REQUEST_CODE_PAYMENT = 4;
 
-	private void parserTimesCardOrderjson(String set) {
-		TimesCardOrder timesCardOrder = mGson.fromJson(set, TimesCardOrder.class);
+	private void parserTimesCardOrderjson(String content) {
+		TimesCardOrder timesCardOrder = mGson.fromJson(content, TimesCardOrder.class);
 		if (timesCardOrder != null) {
 			String channel;
 			// The channel is the button checked when the order reply arrives. Anything else,

@@ -52,17 +52,17 @@ public class SuppliersChoiceActivity extends BaseActivity implements View.OnClic
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String set = (String) msg.obj;
+			String content = (String) msg.obj;
 			switch (msg.what) {
 			case 99:
 			case 98:
 				xListview.stopRefresh();
 				dismissDialog();
-				handlePARSERJSON_NET_FAILURE(set);
+				handlePARSERJSON_NET_FAILURE(content);
 				break;
 			case SUPPLIER_LIST_WHAT:// 服务商列表
 				xListview.stopRefresh();
-				handleSupplierListContent(set);
+				handleSupplierListContent(content);
 				break;
 			}
 		}
@@ -177,13 +177,13 @@ public class SuppliersChoiceActivity extends BaseActivity implements View.OnClic
 		});
 	}
 
-	private void handleSupplierListContent(String set) {
+	private void handleSupplierListContent(String content) {
 		dismissDialog();
 		Type listType = new TypeToken<List<SupplierAdaption>>() {
 		}.getType();
 		// The click handler indexes this field, so it must hold the same list the adapter
 		// displays.
-		List<SupplierAdaption> adaptions = mGson.fromJson(set, listType);
+		List<SupplierAdaption> adaptions = mGson.fromJson(content, listType);
 		if (adaptions != null) {
 			supplierAdaptions = adaptions;
 			supplierListviewAdapter.updateData(supplierAdaptions);

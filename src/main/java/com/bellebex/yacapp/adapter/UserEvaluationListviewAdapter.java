@@ -105,11 +105,11 @@ public class UserEvaluationListviewAdapter extends BaseAdapter implements ICount
 		}
 		holder.user_name_tv.setText(name_str + " * *");
 		// 时间
-		String[] strs = Utils2.getDateFromUTC3(userEvaluation.create_time);
+		String[] times = Utils2.getDateFromUTC3(userEvaluation.create_time);
 		// The time text is set only when exactly two parts come back, and they are joined with one
 		// space.
-		if (strs != null && strs.length == 2) {
-			holder.time_tv.setText(strs[0] + " " + strs[1]);
+		if (times != null && times.length == 2) {
+			holder.time_tv.setText(times[0] + " " + times[1]);
 		}
 
 		// 评论内容

@@ -120,7 +120,7 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 	 * This is the current top-bar alpha, 0 to 255. It is compared against 255 to avoid repeated
 	 * redraws.
 	 */
-	private int x;
+	private int mTopBarAlpha;
 
 	private MyHomeWareAdapter myHomeWareAdapter;
 	private List<HomeWareList> mWarelist;
@@ -299,15 +299,15 @@ public class ProductStoreFragment extends BaseFragment implements ICounts,
 					// zero bvbottom out of the division, because t is never negative here. A kept fade
 					// is dropped first, as it would still hide the bar.
 					product_view.clearAnimation();
-					x = t * 255 /bvbottom;
-					product_view.setBackgroundColor(Color.argb(x,4,185,106));
+					mTopBarAlpha = t * 255 /bvbottom;
+					product_view.setBackgroundColor(Color.argb(mTopBarAlpha,4,185,106));
 				}else{
 					// Past the halfway point the solid colour is set only once. clearAnimation
 					// drops the kept fade, which would otherwise still hide the bar.
-					if(x != 255){
+					if(mTopBarAlpha != 255){
 						product_view.clearAnimation();
 						product_view.setBackgroundColor(Color.argb(255,4,185,106));
-						x = 255;
+						mTopBarAlpha = 255;
 					}
 				}
 				mLasty = t;
